@@ -1,0 +1,88 @@
+/* 平台替身（stand-in）：动态实体类型，背后是 kd.bos.host.Metadata 的一个节点。 */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.host.Metadata;
+
+/**
+ * 动态实体类型：实体或分录的字段与分录。
+ */
+public class DynamicObjectType implements IDataEntityType {
+
+    /** 多选基础资料行里指向资料的属性。 */
+    public static final String FBASEDATAID = "fbasedataid";
+
+    private final Metadata meta;
+    private final DynamicObjectType parent;
+    private final Map<String, DynamicObjectType> children = new ConcurrentHashMap<>();
+
+    public DynamicObjectType(Metadata meta) {
+        this(meta, null);
+    }
+
+    protected DynamicObjectType(Metadata meta, DynamicObjectType parent) {
+        this.meta = meta;
+        this.parent = parent;
+    }
+
+    @Override
+    public String getName() {
+        return meta.getId();
+    }
+
+    /** 元数据节点（宿主用）。 */
+    public Metadata getMeta() {
+        return meta;
+    }
+
+    /** 分录类型的上级类型，实体为 null。 */
+    public DynamicObjectType getParent() {
+        return parent;
+    }
+
+    /** 属性名 -> 类型（分录为 "entry"）。 */
+    public Map<String, String> getProperties() {
+        Map<String, String> map = new LinkedHashMap<>(meta.getFields());
+        for (String entry : meta.getEntries().keySet()) {
+            map.put(entry, "entry");
+        }
+        return Collections.unmodifiableMap(map);
+    }
+
+    /** 字段类型；"id" 总是 long；未声明为 null。 */
+    public String fieldType(String name) {
+        String type = meta.fieldType(name);
+        return type == null && "id".equals(name) ? "long" : type;
+    }
+
+    /** 分录或多选基础资料的行类型，不是则 null。 */
+    public DynamicObjectType entryType(String name) {
+        DynamicObjectType t = children.get(name);
+        if (t != null) {
+            return t;
+        }
+        Metadata entry = meta.getEntries().get(name);
+        String type = meta.fieldType(name);
+        if (entry == null && type != null && type.startsWith("mulref:")) {
+            Map<String, String> f = new LinkedHashMap<>();
+            f.put(FBASEDATAID, "ref:" + type.substring("mulref:".length()));
+            entry = Metadata.of(name, f);
+        }
+        if (entry == null) {
+            return null;
+        }
+        t = new DynamicObjectType(entry, this);
+        children.put(name, t);
+        return t;
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}

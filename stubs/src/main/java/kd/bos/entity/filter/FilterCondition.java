@@ -1,0 +1,21 @@
+/* 平台替身（stand-in）：过滤条件（过滤表格的值），可 JSON 序列化。 */
+package kd.bos.entity.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 过滤条件：若干过滤行。
+ */
+public class FilterCondition {
+
+    private List<SimpleFilterRow> filterRow = new ArrayList<>();
+
+    public List<SimpleFilterRow> getFilterRow() {
+        return filterRow;
+    }
+
+    public void setFilterRow(List<SimpleFilterRow> filterRow) {
+        this.filterRow = filterRow;
+    }
+}

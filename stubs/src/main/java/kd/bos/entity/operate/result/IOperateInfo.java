@@ -1,0 +1,12 @@
+/* 平台替身（stand-in）：操作的一条错误或校验信息。 */
+package kd.bos.entity.operate.result;
+
+/**
+ * 操作信息：数据主键与提示。
+ */
+public interface IOperateInfo {
+
+    Object getPkValue();
+
+    String getMessage();
+}

@@ -1,0 +1,34 @@
+/* 平台替身（stand-in）：下拉字段控件；保存下拉项与可选项范围（selectedStore）供 Driver 读回（未设置时为 null）。 */
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 下拉字段
+ */
+public class ComboEdit extends FieldEdit {
+
+    private List<ComboItem> comboItems;
+
+    private List<ComboItem> selectedStore;
+
+    public void setComboItems(List<ComboItem> items) {
+        this.comboItems = new ArrayList<>(items);
+    }
+
+    public List<ComboItem> getComboItems() {
+        return comboItems;
+    }
+
+    /**
+     * 设置可选择的下拉项范围
+     */
+    public void selectedStore(List<ComboItem> items) {
+        this.selectedStore = new ArrayList<>(items);
+    }
+
+    public List<ComboItem> getSelectedStore() {
+        return selectedStore;
+    }
+}
