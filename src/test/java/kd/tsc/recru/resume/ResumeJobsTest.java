@@ -60,7 +60,6 @@ class ResumeJobsTest {
     @BeforeEach
     void reset() {
         Driver.reset();
-        Files.reset();
     }
 
     private static void paid(int total) {

@@ -46,6 +46,7 @@ public final class Driver {
         Store.reset();
         Services.reset();
         RequestContext.reset();
+        Files.reset();
     }
 
     public static void setUser(long userId) {

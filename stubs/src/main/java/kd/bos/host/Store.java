@@ -64,6 +64,9 @@ public final class Store {
 
     /** 保存：给对象与各级分录行补主键，填创建人/时间，存副本；返回传入的对象。 */
     public static synchronized DynamicObject save(DynamicObject obj) {
+        if (obj.getDataEntityType().getParent() != null && obj.getParent() != null) {
+            return saveRow(obj);
+        }
         assignIds(obj);
         DynamicObjectType type = obj.getDataEntityType();
         Date now = new Date();
@@ -82,6 +85,27 @@ public final class Store {
         }
         table(entityOf(obj)).put(key(obj.getPkValue()), copy(obj, 0));
         return obj;
+    }
+
+    /** 保存一行分录（如 SaveServiceHelper.update 分录行）：替换库中父对象同名分录里同主键的行，没有则追加。 */
+    private static DynamicObject saveRow(DynamicObject row) {
+        assignIds(row);
+        DynamicObject stored = table(entityOf(row)).get(key(row.getParent().getPkValue()));
+        if (stored != null) {
+            DynamicObjectCollection rows = stored.getDynamicObjectCollection(row.getDataEntityType().getName());
+            int i = 0;
+            while (i < rows.size() && !key(row.getPkValue()).equals(key(rows.get(i).getPkValue()))) {
+                i++;
+            }
+            DynamicObject copy = copy(row, 0);
+            copy.setParent(stored);
+            if (i < rows.size()) {
+                rows.set(i, copy);
+            } else {
+                rows.add(copy);
+            }
+        }
+        return row;
     }
 
     private static void assignIds(DynamicObject obj) {

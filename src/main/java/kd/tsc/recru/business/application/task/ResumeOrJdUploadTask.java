@@ -7,8 +7,6 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.tsc.recru.business.infra.aiplatform.AIPlatformClient;
@@ -18,8 +16,6 @@ import kd.tsc.recru.business.infra.util.HRBaseServiceHelper;
  * 简历或JD上传任务：读取每个附件，按标签配置解析标签，保存为标签工具记录，并交回每个文件的结果。
  */
 public class ResumeOrJdUploadTask extends AbstractTask {
-
-    private static final Log LOG = LogFactory.getLog(ResumeOrJdUploadTask.class);
 
     /** 标签工具记录 */
     private static final String ENTITY_LABEL_TOOL = "recru_labeltool";

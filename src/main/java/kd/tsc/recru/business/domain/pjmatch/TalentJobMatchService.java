@@ -36,7 +36,7 @@ public class TalentJobMatchService {
     private static final String ORIGIN_ID = "origin_id";
 
     /** 技能别名分隔符 */
-    private static final String LABEL_SEPARATOR = "[,，;；\\n]";
+    private static final String LABEL_SEPARATOR = "[\\r\\n,，;；]+";
 
     /**
      * 批量抽取：对每个任务（talent_id、origin_table、origin_id、original_job_title、original_job）调用技能抽取工作流。
@@ -50,10 +50,8 @@ public class TalentJobMatchService {
 
     /**
      * 调用技能抽取工作流：从岗位名称与描述中抽取技能库中的技能，替换参数所指记录（岗位画像或人才的某条经历）名下的技能。
-     *
-     * @return 抽取到的技能 id
      */
-    public Set<Long> invokeSkillExtractionWorkflow(String name, Map<String, Object> inputParams) {
+    public void invokeSkillExtractionWorkflow(String name, Map<String, Object> inputParams) {
         LOG.info("invokeSkillExtractionWorkflow name:{}", name);
         Map<String, Long> labelSkillMap = getSkillLabelMap();
         String jobText = asString(inputParams.get("original_job_title")) + "\n" + asString(inputParams.get("original_job"));
@@ -90,7 +88,6 @@ public class TalentJobMatchService {
             extractedHelper.save(rows.toArray(new DynamicObject[0]));
         }
         LOG.info("invokeSkillExtractionWorkflow name:{}, skills:{}", name, labels);
-        return skillIds;
     }
 
     /**
