@@ -91,6 +91,14 @@ class InitGuideFormPluginTest extends InitTestBase {
     }
 
     @Test
+    void linkOfItemWithoutFormOpensNothing() {
+        scheme("S1", "A", group("g", true, item("停用", position, true, false), item("无表单", null, true, true)));
+        FormView view = Driver.open("recru_initguide");
+        Driver.entryHyperlink(view, "inititemsentry", "inititemname", 0);
+        assertTrue(view.getClientLog().forms.isEmpty());
+    }
+
+    @Test
     void openingNeedsExactlyOneEnabledScheme() {
         assertTrue(Driver.open("recru_initguide").getCancelMessage().contains("招聘"));
         wizardScheme("A");

@@ -78,9 +78,12 @@ class InitSchemeTest extends InitTestBase {
         assertTrue(Driver.op(view, "save").isSuccess());
         assertEquals(OperationStatus.VIEW, view.getStatus());
 
+        // 黑名单为空：属于某个应用的标准表单也可选
+        DynamicObject appForm = Driver.seed("bos_formmeta", "number", "recru_channel", "name", "渠道", "modeltype", "BaseFormModel",
+                "masterid", " ", "bizappid", String.valueOf(app.getPkValue()));
         ListShowParameter f7 = ((BasedataEdit) view.getControl("inititem")).fireBeforeF7Select(0);
         assertEquals("bos_devp_formtreelistf7", f7.getFormId());
-        assertEquals("[(id in [" + position.getPkValue() + ", " + talent.getPkValue() + "]), (id not in [])]",
+        assertEquals("[(id in [" + position.getPkValue() + ", " + talent.getPkValue() + ", " + appForm.getPkValue() + "]), (id not in [])]",
                 f7.getListFilterParameter().getQFilters().toString());
     }
 

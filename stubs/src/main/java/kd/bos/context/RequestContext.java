@@ -35,10 +35,6 @@ public class RequestContext {
         return orgId;
     }
 
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
     public String getLoginIP() {
         return loginIP;
     }

@@ -24,7 +24,4 @@ public class OperateOption {
         return variables.get(name);
     }
 
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
 }

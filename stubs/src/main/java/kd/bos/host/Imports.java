@@ -202,10 +202,6 @@ public final class Imports {
             return view;
         }
 
-        public List<ApiResult> getResults() {
-            return results;
-        }
-
         /**
          * 行号（从 0 起） -> 失败原因
          */

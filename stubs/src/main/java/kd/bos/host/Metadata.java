@@ -224,11 +224,6 @@ public class Metadata {
         return map;
     }
 
-    /** 操作：opKey -> 类型。 */
-    public Map<String, String> getOperations() {
-        return opTypes;
-    }
-
     /** 操作类型，未声明为 null。 */
     public String operationType(String opKey) {
         return opTypes.get(opKey);
@@ -237,17 +232,6 @@ public class Metadata {
     /** 自定义操作的项目类名，未声明为 null。 */
     public String operationClass(String opKey) {
         return opClasses.get(opKey);
-    }
-
-    /** 列表列的字段键（对象形式的列取其 key）。 */
-    public List<String> getColumns() {
-        List<String> keys = new ArrayList<>();
-        JSONArray arr = raw.getJSONArray("columns");
-        for (int i = 0; arr != null && i < arr.size(); i++) {
-            Object col = arr.get(i);
-            keys.add(col instanceof Map ? arr.getJSONObject(i).getString("key") : String.valueOf(col));
-        }
-        return keys;
     }
 
     /** 列表排序，如 "index asc"；未写为 null。 */

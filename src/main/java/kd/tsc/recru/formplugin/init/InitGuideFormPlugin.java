@@ -1437,8 +1437,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
 
     /**
      * Opens the form of the item at the given list row. When the row has no linked item, the item
-     * is taken from the scheme instead, using the group at the cached step index and the same row
-     * index.
+     * is taken from the scheme instead, using the enabled group at the cached step index and the
+     * enabled item at the same row index.
      */
     private void openInitItemForm(int rowIndex) {
         DynamicObjectCollection entrys = getModel().getDataEntity(true).getDynamicObjectCollection("inititemsentry");
@@ -1454,9 +1454,11 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 if (schemeForForm != null) {
                     String stepCurrentIndex = getView().getPageCache().get("stepCurrentIndex");
                     DynamicObjectCollection itemGroupList = schemeForForm.getDynamicObjectCollection("itemgroup");
+                    InitConfigUtils.removeDisEnableItemGroup(itemGroupList);
                     DynamicObject itemGroup = itemGroupList.get(Integer.parseInt(stepCurrentIndex));
                     if (itemGroup != null) {
                         DynamicObjectCollection initItemsList = itemGroup.getDynamicObjectCollection("recru_initentry_items");
+                        InitConfigUtils.removeDisEnableTaskItem(initItemsList);
                         DynamicObject initItemRow = initItemsList.get(rowIndex);
                         if (initItemRow != null) {
                             initItem = (DynamicObject) initItemRow.get("inititem");

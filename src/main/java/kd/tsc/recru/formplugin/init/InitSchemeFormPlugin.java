@@ -524,8 +524,8 @@ public class InitSchemeFormPlugin extends AbstractFormPlugin implements BeforeF7
             }
             final QFilter[] blackListFilter = {appBlackFilter, cloudBlackFilter};
             // Apps matched by the blacklist filters are mapped to their form metadata ids, and
-            // those forms are then excluded.
-            final List<Object> appBlackListId = QueryServiceHelper.queryPrimaryKeys(
+            // those forms are then excluded; with both blacklists empty no app is excluded.
+            final List<Object> appBlackListId = appBlackFilter == null && cloudBlackFilter == null ? new ArrayList<>() : QueryServiceHelper.queryPrimaryKeys(
                     "bos_devportal_bizapp", blackListFilter, null, -1);
             final QFilter blackIdsFilter = new QFilter("bizappid", "in", appBlackListId);
             final List<Object> formMetaId = QueryServiceHelper.queryPrimaryKeys("bos_formmeta",

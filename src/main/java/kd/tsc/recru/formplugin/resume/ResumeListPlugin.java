@@ -375,7 +375,7 @@ public class ResumeListPlugin extends AbstractListPlugin {
             }
         }
         if (!onlyOriginal) {
-            this.getView().showTipNotification(ResManager.loadKDString("仅支持下裁简历生成方式为原件上传的简历，请重新选择。", "ResumeListPlugin_4", "tsc-recru-formplugin"));
+            this.getView().showTipNotification(ResManager.loadKDString("仅支持下载简历生成方式为原件上传的简历，请重新选择。", "ResumeListPlugin_4", "tsc-recru-formplugin"));
             return;
         }
         FormShowParameter formShowParameter = new FormShowParameter();

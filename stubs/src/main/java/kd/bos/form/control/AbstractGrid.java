@@ -24,10 +24,6 @@ public class AbstractGrid extends Control {
         }
     }
 
-    public List<CellStyle> getCellStyles() {
-        return cellStyles;
-    }
-
     public CellStyle getCellStyle(int row, String fieldKey) {
         for (CellStyle style : cellStyles) {
             if (style.getRow() == row && fieldKey.equals(style.getFieldKey())) {

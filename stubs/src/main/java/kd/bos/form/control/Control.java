@@ -110,7 +110,4 @@ public class Control {
         clientCalls.add(call);
     }
 
-    public List<List<Object>> getClientCalls() {
-        return clientCalls;
-    }
 }

@@ -28,7 +28,4 @@ public class ComboEdit extends FieldEdit {
         this.selectedStore = new ArrayList<>(items);
     }
 
-    public List<ComboItem> getSelectedStore() {
-        return selectedStore;
-    }
 }

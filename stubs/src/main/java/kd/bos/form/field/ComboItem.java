@@ -38,10 +38,6 @@ public class ComboItem {
         this.value = value;
     }
 
-    public String getImageKey() {
-        return imageKey;
-    }
-
     public void setImageKey(String imageKey) {
         this.imageKey = imageKey;
     }

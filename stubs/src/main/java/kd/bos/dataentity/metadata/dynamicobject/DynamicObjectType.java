@@ -45,15 +45,6 @@ public class DynamicObjectType implements IDataEntityType {
         return parent;
     }
 
-    /** 属性名 -> 类型（分录为 "entry"）。 */
-    public Map<String, String> getProperties() {
-        Map<String, String> map = new LinkedHashMap<>(meta.getFields());
-        for (String entry : meta.getEntries().keySet()) {
-            map.put(entry, "entry");
-        }
-        return Collections.unmodifiableMap(map);
-    }
-
     /** 字段类型；"id" 总是 long；未声明为 null。 */
     public String fieldType(String name) {
         String type = meta.fieldType(name);

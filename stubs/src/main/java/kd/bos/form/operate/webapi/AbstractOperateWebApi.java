@@ -26,10 +26,6 @@ public abstract class AbstractOperateWebApi {
         this.entityNumber = entityNumber;
     }
 
-    public String getOperationNumber() {
-        return operationNumber;
-    }
-
     public void setOperationNumber(String operationNumber) {
         this.operationNumber = operationNumber;
     }

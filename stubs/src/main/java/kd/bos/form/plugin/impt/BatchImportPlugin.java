@@ -33,18 +33,6 @@ public class BatchImportPlugin {
         return this;
     }
 
-    public ImportContext getContext() {
-        return context;
-    }
-
-    public RequestContext getRequestContext() {
-        return requestContext;
-    }
-
-    public List<String> getStartArgs() {
-        return startArgs;
-    }
-
     /**
      * 保存一批行数据
      */
