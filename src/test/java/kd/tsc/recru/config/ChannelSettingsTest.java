@@ -101,8 +101,8 @@ class ChannelSettingsTest {
         assertTrue(form.isVisible("ena"));
         assertFalse(form.isVisible("disa"));
 
-        Driver.set(form, "scene", null);
-        Driver.set(form, "utility", null);
+        Driver.set(form, "scene", "");
+        Driver.set(form, "utility", "");
         assertNull(Driver.op(form, "save"));
         assertEquals(Arrays.asList("适用场景不允许为空", "适用功能不允许为空"), form.getClientLog().errors);
         Driver.set(form, "scene", "inner");
@@ -205,6 +205,7 @@ class ChannelSettingsTest {
     @Test
     void knowledgeBaseAddsLabelsWithVectorsSkipsExistingAndDeletes() {
         Driver.seed("recru_knowledgeconfig", "type", "occupation", "field", "preferred_label_zh", "vectormodel", "text-embedding-zh");
+        Driver.seed("recru_knowledgeconfig", "type", "occupation", "field", "alternative_labels_zh", "vectormodel", "text-embedding-base");
         Object dev = Driver.seed("recru_occupation", "source_uri", "o/1", "preferred_label_zh", "软件工程师",
             "alternative_labels_zh_tag", "程序员\n开发工程师").getPkValue();
         Object pm = Driver.seed("recru_occupation", "source_uri", "o/2", "preferred_label_zh", "产品经理").getPkValue();
@@ -217,7 +218,8 @@ class ChannelSettingsTest {
         assertEquals(dev, rows.get(0).getDynamicObject("occupation").getPkValue());
         assertEquals("text-embedding-zh", rows.get(0).getString("vectormodel"));
         assertTrue(rows.get(0).getString("vector").startsWith("["));
-        assertEquals("", rows.get(1).getString("vector"));
+        assertEquals("text-embedding-base", rows.get(1).getString("vectormodel"));
+        assertTrue(rows.get(1).getString("vector").startsWith("["));
 
         Driver.select(list, dev, pm);
         Driver.op(list, "addoccupationkbase");

@@ -203,20 +203,4 @@ class InitGuideFormPluginTest extends InitTestBase {
         view.getModel().getEntryEntity("inititemsentry").forEach(row -> hasData.append(row.get("hasdata")).append(','));
         assertEquals("B,B,null,null,A,", hasData.toString());
     }
-
-    @Test
-    void previewShowsNoCompletionAndKeepsStyle() {
-        DynamicObject scheme = wizardScheme("A");
-        mark(scheme, itemId(scheme, 0, 0));
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("recru_initguide_preview");
-        p.setCustomParam("preview", "preview");
-        p.setCustomParam("initSchemeId", scheme.getPkValue());
-        FormView view = Driver.open(p);
-        assertEquals("[{title=基础}, {title=业务}]", steps(view).toString());
-        assertEquals("B", view.getModel().getValue("completestatus", 0));
-        assertEquals("0%", text(view, "alllabel"));
-        Driver.close(view);
-        assertTrue(Store.list("recru_initguide_record").isEmpty());
-    }
 }

@@ -18,7 +18,6 @@ import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.FilterGrid;
-import kd.bos.form.field.BasedataEdit;
 import kd.bos.host.Driver;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
@@ -71,6 +70,14 @@ class InitSchemeTest extends InitTestBase {
         assertNull(view.getModel().getValue("pageparam", 1, 0));
         assertNull(view.getModel().getValue("datajudgebasisdesc_tag", 1, 0));
 
+        // 启用：已启用的行被拒绝，否则设置选中行
+        Driver.rowClick(view, "recru_initentry_items", 1, 2);
+        assertNull(Driver.op(view, "itemenable"));
+        assertEquals("第[2]行已经为启用状态，请重新选择", view.getClientLog().confirms.get(0));
+        Driver.rowClick(view, "recru_initentry_items", 2);
+        assertTrue(Driver.op(view, "itemenable").isSuccess());
+        assertEquals(true, view.getModel().getValue("itemenabled", 2, 0));
+
         assertTrue(Driver.op(view, "preview").isSuccess());
         FormShowParameter preview = view.getClientLog().forms.get(2);
         assertEquals("recru_initguide_preview", preview.getFormId());
@@ -81,10 +88,17 @@ class InitSchemeTest extends InitTestBase {
         // 黑名单为空：属于某个应用的标准表单也可选
         DynamicObject appForm = Driver.seed("bos_formmeta", "number", "recru_channel", "name", "渠道", "modeltype", "BaseFormModel",
                 "masterid", " ", "bizappid", String.valueOf(app.getPkValue()));
-        ListShowParameter f7 = ((BasedataEdit) view.getControl("inititem")).fireBeforeF7Select(0);
+        ListShowParameter f7 = Driver.f7(view, "inititem");
         assertEquals("bos_devp_formtreelistf7", f7.getFormId());
         assertEquals("[(id in [" + position.getPkValue() + ", " + talent.getPkValue() + ", " + appForm.getPkValue() + "]), (id not in [])]",
                 f7.getListFilterParameter().getQFilters().toString());
+
+        // 未保存的方案不能预览；任务项全部禁用（此处没有任务项）不能保存
+        FormView fresh = Driver.open("recru_initscheme");
+        Driver.set(fresh, "number", "S9");
+        assertNull(Driver.op(fresh, "preview"));
+        assertNull(Driver.op(fresh, "save"));
+        assertEquals("[tip: 请先保存方案, tip: 保存失败，所有任务均已被禁用，请至少开启一个任务项。]", notes(fresh).toString());
     }
 
     @Test
@@ -109,25 +123,6 @@ class InitSchemeTest extends InitTestBase {
         Driver.answer(view, MessageBoxResult.Yes);
         assertEquals(0, view.getModel().getEntryEntity("recru_initentry_items").size());
         assertTrue(Driver.op(view, "deletegroup").isSuccess());
-    }
-
-    @Test
-    void enableStateAndSaveChecks() {
-        FormView view = openScheme();
-        Driver.rowClick(view, "recru_initentry_items", 1, 2);
-        assertNull(Driver.op(view, "itemenable"));
-        assertEquals("第[2]行已经为启用状态，请重新选择", view.getClientLog().confirms.get(0));
-        Driver.rowClick(view, "recru_initentry_items", 2);
-        assertTrue(Driver.op(view, "itemenable").isSuccess());
-        assertEquals(true, view.getModel().getValue("itemenabled", 2, 0));
-        assertNull(Driver.op(view, "itemenable"));
-
-        FormView fresh = Driver.open("recru_initscheme");
-        Driver.set(fresh, "number", "S9");
-        assertNull(Driver.op(fresh, "preview"));
-        assertTrue(notes(fresh).contains("tip: 请先保存方案"));
-        assertNull(Driver.op(fresh, "save"));
-        assertTrue(notes(fresh).contains("tip: 保存失败，所有任务均已被禁用，请至少开启一个任务项。"));
     }
 
     FormView openBasis(String initItemNumber, String conditionJson) {
@@ -183,6 +178,11 @@ class InitSchemeTest extends InitTestBase {
         FormView preview = list.getLastChild();
         assertEquals("recru_initguide_preview", preview.getFormId());
         assertEquals("[{title=g}]", ((kd.bos.form.container.Wizard) preview.getControl("wizardap")).getStepsOptions().toString());
+        // 预览不显示完成情况，关闭时不保存风格
+        assertEquals("B", preview.getModel().getValue("completestatus", 0));
+        assertEquals("0%", text(preview, "alllabel"));
+        Driver.close(preview);
+        assertTrue(Store.list("recru_initguide_record").isEmpty());
 
         Driver.select(list, s1.getPkValue(), s2.getPkValue());
         assertNull(Driver.op(list, "delete"));

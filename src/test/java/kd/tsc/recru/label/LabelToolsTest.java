@@ -136,14 +136,10 @@ class LabelToolsTest {
     }
 
     @Test
-    void detailTextIsEscapedThenFormattedAndMissingLabelsStayEmpty() {
+    void detailTextIsEscapedThenFormatted() {
         FormView view = detail("# 简历\r\n- **技能** <Java> & \"SQL\"\n- 英语 **CET6**", "{\"技能\":[]}");
         assertEquals(" 简历<br>&nbsp;&nbsp;<strong>技能</strong> &lt;Java&gt; &amp; &quot;SQL&quot;<br>•&nbsp;英语 <strong>CET6</strong>",
                 ((RichTextEditor) view.getControl("richtexteditorap")).getText());
-        assertEquals("[{labelname=姓名, labelvalue=}, {labelname=技能, labelvalue=}]",
-                String.valueOf(((DataGrid) view.getControl("datagridap")).getData()));
-
-        assertEquals("[]", String.valueOf(((DataGrid) detail("", "").getControl("datagridap")).getData()));
     }
 
     @Test

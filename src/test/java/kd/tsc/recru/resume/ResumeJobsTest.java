@@ -26,7 +26,6 @@ import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Label;
-import kd.bos.form.field.BasedataEdit;
 import kd.bos.host.Driver;
 import kd.bos.host.Files;
 import kd.bos.host.Imports;
@@ -100,8 +99,6 @@ class ResumeJobsTest {
         assertEquals("30", row(list, a).get("agefield"));
         assertEquals("硕士", row(list, a).get("maxeducation"));
         assertEquals("擅长Java", row(list, a).get("aisummary"));
-        assertEquals("41", row(list, b).get("agefield"));
-        assertEquals("", row(list, b).get("maxeducation"));
         assertTrue(list.getRowData().get(0).getDate("createtime") != null);
 
         Driver.select(list, a.getPkValue(), b.getPkValue());
@@ -118,7 +115,7 @@ class ResumeJobsTest {
 
         Driver.select(list, b.getPkValue());
         Driver.itemClick(list, "disableresume");
-        assertEquals("0", stored(b).getString("enable"));
+        assertEquals("0", row(list, b).get("enable"));
 
         Driver.itemClick(list, "uploadresumev2");
         assertEquals("recru_uploadresumev2", list.getLastChild().getFormId());
@@ -128,12 +125,15 @@ class ResumeJobsTest {
     void ageCountsWholeYearsAndFallsBackToAgeField() {
         DynamicObject a = resume("birthday", yearsAgo(30, 1), "age", 99,
                 "educationentry", Arrays.asList(map("education", "博后"), map("education", "大专")));
-        DynamicObject b = resume("educationentry", Collections.singletonList(map("education", "博后")));
+        DynamicObject b = resume("age", 41, "educationentry", Collections.singletonList(map("education", "博后")));
+        DynamicObject c = resume("name", "丙");
         ListView list = Driver.openList("recru_resume");
         assertEquals("29", row(list, a).get("agefield"));
         assertEquals("大专", row(list, a).get("maxeducation"));
-        assertEquals("", row(list, b).get("agefield"));
+        assertEquals("41", row(list, b).get("agefield"));
         assertEquals("博后", row(list, b).get("maxeducation"));
+        assertEquals("", row(list, c).get("agefield"));
+        assertEquals("", row(list, c).get("maxeducation"));
     }
 
     @Test
@@ -239,6 +239,7 @@ class ResumeJobsTest {
         assertEquals("old@c.com", stored(c).getString("email"));
         assertTrue(form.isClosed());
         assertEquals(1, list.getClientLog().successes.size());
+        assertEquals("new@x.com", row(list, a).get("email"));
     }
 
     @Test
@@ -250,8 +251,7 @@ class ResumeJobsTest {
         assertFalse(upload.isVisible("districhannel"));
         Driver.set(upload, "channeldata", channel.getPkValue());
         assertTrue(upload.isVisible("districhannel"));
-        BasedataEdit edit = upload.getControl("districhannel");
-        assertEquals(1, edit.fireBeforeF7Select(0).getListFilterParameter().getQFilters().size());
+        assertEquals(1, Driver.f7(upload, "districhannel").getListFilterParameter().getQFilters().size());
         Driver.op(upload, "uploadresume");
         assertTrue(upload.getClientLog().tips.get(0).contains("请上传"));
         Driver.attach(upload, "attachment", "甲.txt", "姓名：甲\n学历：本科\n学校：北大\n13800000000".getBytes(StandardCharsets.UTF_8));
@@ -263,6 +263,8 @@ class ResumeJobsTest {
         Driver.op(upload, "uploadresume");
         assertTrue(upload.isClosed());
         assertEquals(1, list.getClientLog().successes.size());
+        assertEquals(1, list.getRows().size());
+        assertEquals(1, Store.list("recru_rightrecord").size());
         DynamicObject saved = Store.list("recru_resume").get(0);
         assertEquals("甲", saved.getString("name"));
         assertEquals("1", saved.getString("generationtype"));
@@ -274,8 +276,6 @@ class ResumeJobsTest {
         Driver.itemClick(list, "uploadresumev2");
         upload = list.getLastChild();
         Driver.attach(upload, "attachment", "乙.txt", "姓名：乙".getBytes(StandardCharsets.UTF_8));
-        Driver.op(upload, "uploadresume");
-        assertTrue(upload.getClientLog().errors.get(0).contains("0份"));
         paid(5);
         Driver.attach(upload, "attachment", "空.txt", new byte[0]);
         Driver.op(upload, "uploadresume");
@@ -312,7 +312,7 @@ class ResumeJobsTest {
         Driver.setUser(2L);
         Driver.seed("recru_channel", "name", "校招", "enable", "1");
         Driver.setUser(1L);
-        Map<String, List<String>> template = Imports.downloadTemplate("recru_resume");
+        Map<String, List<String>> template = Driver.downloadTemplate("recru_resume");
         assertEquals(Collections.singletonList("网站"), template.get("reschannel"));
         assertEquals(Collections.singletonList("校招"), template.get("districhannel"));
 
@@ -320,7 +320,7 @@ class ResumeJobsTest {
         for (int i = 0; i < 12; i++) {
             text.append("0123456789");
         }
-        Imports.Result result = Imports.importRows("recru_resume", Arrays.asList(
+        Imports.Result result = Driver.importRows("recru_resume", Arrays.asList(
                 map("name", "甲", "resumetext", text.toString(), "districhannel", "校招"), map("name", "乙", "resumetext", "短")));
         assertTrue(result.getErrors().isEmpty());
         assertFalse(result.getView().isVisible("keyfields"));

@@ -73,7 +73,8 @@ class SkillExtractionTest {
 
     @Test
     void allSourcesOfSelectedTalentsButCurrentJobsAreExtracted() {
-        ListView list = talents("extractskills", t1.getPkValue(), t2.getPkValue());
+        DynamicObject newcomer = Driver.seed("recru_talent", "name", "王五");
+        ListView list = talents("extractskills", t1.getPkValue(), t2.getPkValue(), newcomer.getPkValue());
 
         assertEquals("[张三/recru_previous_job|Java, 张三/recru_previous_job|SQL, 李四/recru_history_performance|SQL, "
                 + "李四/recru_previous_project|Java]", extracted().toString());
@@ -93,14 +94,5 @@ class SkillExtractionTest {
         assertEquals(4, extracted().size());
         assertEquals("李四/recru_history_performance|SQL", extracted().get(2));
         assertEquals(Collections.singletonList("extract performance skills success"), list.getClientLog().successes);
-    }
-
-    @Test
-    void talentsWithoutWorkRecordsStoreNothingButAreStillNotified() {
-        DynamicObject newcomer = Driver.seed("recru_talent", "name", "王五");
-        ListView list = talents("extractskills", newcomer.getPkValue());
-
-        assertEquals("[]", extracted().toString());
-        assertEquals(Collections.singletonList("extract skills success"), list.getClientLog().successes);
     }
 }

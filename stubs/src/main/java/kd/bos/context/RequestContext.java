@@ -1,5 +1,7 @@
-/* 平台替身（stand-in）：当前请求的会话信息，由驱动设置。 */
+/* 平台替身（stand-in）：当前请求的会话信息；用户由驱动设置，组织为 1，登录 IP 为本机回环地址。 */
 package kd.bos.context;
+
+import java.net.InetAddress;
 
 /**
  * 当前用户、组织与登录 IP。
@@ -8,19 +10,19 @@ public class RequestContext {
 
     private static final RequestContext INSTANCE = new RequestContext();
 
-    private long currUserId = 1L;
-    private long orgId = 1L;
-    private String loginIP = "127.0.0.1";
+    private static final long DEFAULT_USER_ID = 1L;
+
+    private static final long ORG_ID = 1L;
+
+    private long currUserId = DEFAULT_USER_ID;
 
     public static RequestContext get() {
         return INSTANCE;
     }
 
-    /** 恢复缺省：用户 1、组织 1、本机 IP。 */
+    /** 恢复缺省用户 1。 */
     public static void reset() {
-        INSTANCE.currUserId = 1L;
-        INSTANCE.orgId = 1L;
-        INSTANCE.loginIP = "127.0.0.1";
+        INSTANCE.currUserId = DEFAULT_USER_ID;
     }
 
     public long getCurrUserId() {
@@ -32,14 +34,10 @@ public class RequestContext {
     }
 
     public long getOrgId() {
-        return orgId;
+        return ORG_ID;
     }
 
     public String getLoginIP() {
-        return loginIP;
-    }
-
-    public void setLoginIP(String loginIP) {
-        this.loginIP = loginIP;
+        return InetAddress.getLoopbackAddress().getHostAddress();
     }
 }

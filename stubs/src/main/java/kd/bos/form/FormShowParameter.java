@@ -27,10 +27,6 @@ public class FormShowParameter {
 
     private CloseCallBack closeCallBack;
 
-    private String pageId;
-
-    private String parentPageId;
-
     private String parentFormId;
 
     private String rootPageId;
@@ -94,18 +90,6 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
-    }
-
-    public String getPageId() {
-        return pageId;
-    }
-
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
-    public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
     }
 
     public String getParentFormId() {

@@ -52,8 +52,6 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
-    OperationStatus getStatus();
-
     void setStatus(OperationStatus status);
 
     void updateView();

@@ -6,6 +6,5 @@ package kd.bos.form;
  */
 public enum MessageBoxResult {
     Yes,
-    No,
-    Cancel
+    No
 }

@@ -26,7 +26,6 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -51,10 +50,6 @@ public final class Driver {
 
     public static void setUser(long userId) {
         RequestContext.get().setCurrUserId(userId);
-    }
-
-    public static void setLoginIp(String ip) {
-        RequestContext.get().setLoginIP(ip);
     }
 
     /** 保存一条记录：键值对交替给出；引用可给对象或主键，分录给 List&lt;Map&gt;。 */
@@ -114,17 +109,9 @@ public final class Driver {
 
     /** 打开实体的列表。 */
     public static ListView openList(String entity) {
-        return openList(entity, null);
-    }
-
-    /** 用列表表单（可为 null）打开实体的列表，附加过滤条件。 */
-    public static ListView openList(String entity, String listFormId, QFilter... filters) {
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId(listFormId == null ? "bos_list" : listFormId);
+        parameter.setFormId("bos_list");
         parameter.setBillFormId(entity);
-        for (QFilter filter : filters) {
-            parameter.getListFilterParameter().getQFilters().add(filter);
-        }
         return (ListView) open(parameter);
     }
 
@@ -178,9 +165,9 @@ public final class Driver {
     }
 
     /** 打开基础资料字段的 F7：触发 beforeF7Select，返回插件改过的列表参数。 */
-    public static ListShowParameter f7(FormView view, String fieldKey, int row) {
+    public static ListShowParameter f7(FormView view, String fieldKey) {
         BasedataEdit edit = view.getControl(fieldKey);
-        return edit.fireBeforeF7Select(row);
+        return edit.fireBeforeF7Select();
     }
 
     /** 切换向导步骤。 */

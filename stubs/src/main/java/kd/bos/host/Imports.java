@@ -4,7 +4,7 @@
  *   downloadTemplate(formId)：基础资料列（ref: 字段）先给被引用实体全部记录的名称，再触发模板插件 beforeSetBaseData，
  *     返回 列标识 -> 下拉名称列表。
  *   importRows(formId, rows)：造引入界面视图（bos_importentity）与 ImportContext，调引入插件 setContext，
- *     按 getBatchImportSize 分批调 save；返回 Result（引入界面视图、各批 ApiResult、按行的错误）。
+ *     按 getBatchImportSize 分批调 save；返回 Result（引入界面视图、按行的错误）。
  *   save(...)（BatchImportPlugin.save 调用）：基础资料字段的字符串值按名称或编码查找主键，触发表单插件
  *     queryImportBasedata；恰好一条则写入，否则该行记错误不保存；其余行造数据包经操作接口保存。
  */
@@ -88,17 +88,16 @@ public final class Imports {
         };
         plugin.setContext(RequestContext.get(), new ImportContext(view, formId), new ArrayList<>());
         ImportLogger logger = new ImportLogger();
-        List<ApiResult> results = new ArrayList<>();
         int batchSize = Math.max(1, plugin.batchImportSize());
         List<ImportBillData> batch = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
             batch.add(new ImportBillData(new JSONObject(new LinkedHashMap<>(rows.get(i))), i));
             if (batch.size() == batchSize || i == rows.size() - 1) {
-                results.add(plugin.saveBatch(batch, logger));
+                plugin.saveBatch(batch, logger);
                 batch = new ArrayList<>();
             }
         }
-        return new Result(view, results, logger);
+        return new Result(view, logger);
     }
 
     /**
@@ -185,13 +184,10 @@ public final class Imports {
 
         private final FormView view;
 
-        private final List<ApiResult> results;
-
         private final ImportLogger logger;
 
-        public Result(FormView view, List<ApiResult> results, ImportLogger logger) {
+        public Result(FormView view, ImportLogger logger) {
             this.view = view;
-            this.results = results;
             this.logger = logger;
         }
 

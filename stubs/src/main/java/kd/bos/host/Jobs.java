@@ -3,13 +3,12 @@
  * Jobs.run(FormShowParameter) 从自定义参数 sch_clientjobinfo（JobFormInfo 的 JSON）取出作业，
  * 实例化任务类（kd.bos.schedule.executor.AbstractTask 的子类）并以作业参数执行，
  * 返回进度界面关闭时交回的数据：taskend = "true"，taskinfo = TaskInfo 的 JSON（data 为任务交回数据的 JSON）。
- * 任务抛出异常时 TaskInfo 的 status 为 FAILED、desc 为异常信息、data 为空。
+ * 任务抛出异常时记错误日志，TaskInfo 的 data 为空。
  */
 package kd.bos.host;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -29,13 +28,7 @@ public final class Jobs {
 
     private static final Log LOG = LogFactory.getLog(Jobs.class);
 
-    public static final String JOB_INFO_PARAM = "sch_clientjobinfo";
-
-    public static final String STATUS_COMPLETED = "COMPLETED";
-
-    public static final String STATUS_FAILED = "FAILED";
-
-    private static final int FULL_PROGRESS = 100;
+    private static final String JOB_INFO_PARAM = "sch_clientjobinfo";
 
     private Jobs() {
     }
@@ -52,20 +45,14 @@ public final class Jobs {
             params = new HashMap<>(16);
         }
         TaskInfo taskInfo = new TaskInfo();
-        taskInfo.setId(UUID.randomUUID().toString());
-        taskInfo.setJobId(jobInfo.getString("id"));
         try {
             AbstractTask task = (AbstractTask) Class.forName(taskClassname).newInstance();
             task.execute(RequestContext.get(), params);
-            taskInfo.setStatus(STATUS_COMPLETED);
-            taskInfo.setProgress(FULL_PROGRESS);
             if (task.getResultData() != null) {
                 taskInfo.setData(JSON.toJSONString(task.getResultData()));
             }
         } catch (Exception e) {
             LOG.error("job task {} failed", taskClassname, e);
-            taskInfo.setStatus(STATUS_FAILED);
-            taskInfo.setDesc(String.valueOf(e));
         }
         Map<String, Object> returnData = new HashMap<>(4);
         returnData.put("taskend", "true");

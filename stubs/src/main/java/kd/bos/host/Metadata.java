@@ -63,7 +63,7 @@ public class Metadata {
         }
     }
 
-    /** 按 id 取元数据；没有文件时给一个空的（exists() 为 false）。 */
+    /** 按 id 取元数据；没有文件时给一个空的。 */
     public static Metadata get(String id) {
         if (id == null) {
             return new Metadata("", null, null, false);
@@ -77,11 +77,9 @@ public class Metadata {
         return m.exists ? m : null;
     }
 
-    /** 按给定字段造一个不对应文件的节点（多选基础资料行、查询结果行用）。 */
-    public static Metadata of(String id, Map<String, String> fields) {
-        JSONObject raw = new JSONObject();
-        raw.put("fields", new JSONObject(new LinkedHashMap<String, Object>(fields)));
-        return new Metadata(id, null, raw, false);
+    /** 不对应文件、没有声明字段的节点（查询结果行用）。 */
+    public static Metadata of(String id) {
+        return new Metadata(id, null, null, false);
     }
 
     private static Metadata read(String id) {
@@ -105,10 +103,6 @@ public class Metadata {
         return id;
     }
 
-    public boolean exists() {
-        return exists;
-    }
-
     /** 分录节点的上级（顶层为 null）。 */
     public Metadata getParent() {
         return parent;
@@ -118,12 +112,7 @@ public class Metadata {
         return raw;
     }
 
-    public String getName() {
-        String name = raw.getString("name");
-        return name == null ? id : name;
-    }
-
-    /** base | bill | dynamic | list-only；缺省 base。 */
+    /** base | bill | dynamic；缺省 base。 */
     public String getModel() {
         String model = raw.getString("model");
         return model == null ? "base" : model;
@@ -141,12 +130,8 @@ public class Metadata {
         return entity.equals(id) || parent != null ? this : get(entity);
     }
 
-    /** 物理表别名：alias，否则 base/bill 实体为 t_<id>，其余为空。 */
+    /** 物理表别名：base/bill 实体为 t_<id>，其余为空。 */
     public String getAlias() {
-        String alias = raw.getString("alias");
-        if (alias != null) {
-            return alias;
-        }
         String model = getModel();
         return exists && ("base".equals(model) || "bill".equals(model)) ? "t_" + id : "";
     }
@@ -166,7 +151,7 @@ public class Metadata {
         return fields.get(name);
     }
 
-    /** 本层引用字段所指实体（ref: 或 mulref:），否则 null。 */
+    /** 本层引用字段所指实体（ref:），否则 null。 */
     public String refEntity(String name) {
         String type = fields.get(name);
         if (type == null) {

@@ -15,14 +15,14 @@ import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 
 /**
- * 实体操作：save、delete、enable（enable="1"）、disable（"0"）、submit/audit（保存）、
+ * 实体操作：save、delete、enable（enable="1"）、disable（"0"）、
  * donothing/refresh/deleteentry（无数据动作）、custom（元数据指定的项目操作类）。
  * 声明了 class 的操作先运行该操作插件，插件取消则操作失败。
  */
 public final class Operations {
 
     private static final Set<String> TYPES = new HashSet<>(Arrays.asList(
-            "save", "delete", "enable", "disable", "submit", "audit", "donothing", "refresh", "deleteentry", "custom"));
+            "save", "delete", "enable", "disable", "donothing", "refresh", "deleteentry", "custom"));
 
     private Operations() {
     }
@@ -48,7 +48,7 @@ public final class Operations {
         for (Object pk : pks) {
             DynamicObject obj = Store.get(entity, pk);
             if (obj == null) {
-                result.addErrorInfo(new OperateErrorInfo(pk, "数据不存在或已被删除：" + pk));
+                result.addErrorInfo(new OperateErrorInfo("数据不存在或已被删除：" + pk));
             } else {
                 objs.add(obj);
             }
@@ -71,7 +71,7 @@ public final class Operations {
             cls = meta.entityMeta().operationClass(opKey);
         }
         if (cls != null) {
-            BeginOperationTransactionArgs args = new BeginOperationTransactionArgs(opKey, objs);
+            BeginOperationTransactionArgs args = new BeginOperationTransactionArgs(objs);
             try {
                 AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(cls).getDeclaredConstructor().newInstance();
                 plugin.setOption(option);
@@ -80,7 +80,7 @@ public final class Operations {
                 throw new IllegalStateException("operation class " + cls + ": " + e, e);
             }
             if (args.isCancel()) {
-                result.addErrorInfo(new OperateErrorInfo(null, args.getCancelMessage()));
+                result.addErrorInfo(new OperateErrorInfo(args.getCancelMessage()));
                 result.setMessage(args.getCancelMessage());
                 return result;
             }
@@ -88,13 +88,11 @@ public final class Operations {
         for (DynamicObject obj : objs) {
             switch (type) {
                 case "save":
-                case "submit":
-                case "audit":
                     Store.save(obj);
                     break;
                 case "delete":
                     if (!Store.delete(entity, obj.getPkValue())) {
-                        result.addErrorInfo(new OperateErrorInfo(obj.getPkValue(), "数据不存在或已被删除：" + obj.getPkValue()));
+                        result.addErrorInfo(new OperateErrorInfo("数据不存在或已被删除：" + obj.getPkValue()));
                         continue;
                     }
                     break;

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -43,15 +42,6 @@ public final class Query {
         String part = parts[i];
         Object v = obj.get(part);
         if (i == parts.length - 1) {
-            if (v instanceof DynamicObjectCollection && isMulRef((DynamicObjectCollection) v)) {
-                for (DynamicObject row : (DynamicObjectCollection) v) {
-                    out.add(row.get(DynamicObjectType.FBASEDATAID));
-                }
-                if (((DynamicObjectCollection) v).isEmpty()) {
-                    out.add(null);
-                }
-                return;
-            }
             out.add(v);
             return;
         }
@@ -60,14 +50,8 @@ public final class Query {
             if (coll.isEmpty()) {
                 out.add(null);
             }
-            boolean intoRef = isMulRef(coll) && !parts[i + 1].startsWith(DynamicObjectType.FBASEDATAID) && !"id".equals(parts[i + 1]);
             for (DynamicObject row : coll) {
-                DynamicObject next = intoRef ? row.getDynamicObject(DynamicObjectType.FBASEDATAID) : row;
-                if (next == null) {
-                    out.add(null);
-                } else {
-                    walk(next, parts, i + 1, out);
-                }
+                walk(row, parts, i + 1, out);
             }
         } else if (v instanceof DynamicObject) {
             walk((DynamicObject) v, parts, i + 1, out);
@@ -76,12 +60,6 @@ public final class Query {
         } else {
             out.add(null);
         }
-    }
-
-    private static boolean isMulRef(DynamicObjectCollection coll) {
-        DynamicObjectType t = coll.getDynamicObjectType();
-        return t != null && t.getMeta().getEntries().isEmpty() && t.fieldType(DynamicObjectType.FBASEDATAID) != null
-                && t.getMeta().getFields().size() == 1;
     }
 
     /** 省略了分录前缀的分录字段补上前缀（itemname -> itemgroup.items.itemname）。 */
@@ -153,7 +131,7 @@ public final class Query {
     public static DynamicObjectCollection rows(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> objs = find(entity, filters);
         sort(objs, orderBy);
-        DynamicObjectType rowType = new DynamicObjectType(Metadata.of(entity, new HashMap<>()));
+        DynamicObjectType rowType = new DynamicObjectType(Metadata.of(entity));
         DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
         List<String[]> cols = columns(selectFields);
         for (DynamicObject obj : objs) {

@@ -6,8 +6,6 @@ package kd.bos.logging;
  */
 public interface Log {
 
-    void debug(String msg, Object... args);
-
     void info(String msg, Object... args);
 
     void warn(String msg, Object... args);

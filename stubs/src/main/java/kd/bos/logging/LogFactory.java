@@ -10,10 +10,6 @@ public class LogFactory {
         return new StderrLog(cls.getSimpleName());
     }
 
-    public static Log getLog(String name) {
-        return new StderrLog(name);
-    }
-
     /** warn / error 打到 stderr 的日志。 */
     private static final class StderrLog implements Log {
 
@@ -21,10 +17,6 @@ public class LogFactory {
 
         StderrLog(String name) {
             this.name = name;
-        }
-
-        @Override
-        public void debug(String msg, Object... args) {
         }
 
         @Override

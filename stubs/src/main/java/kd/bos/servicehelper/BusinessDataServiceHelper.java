@@ -1,7 +1,6 @@
 /* 平台替身（stand-in）：按实体读取业务对象（内存库）。 */
 package kd.bos.servicehelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -34,18 +33,6 @@ public class BusinessDataServiceHelper {
         Query.sort(list, orderBy);
         if (top > 0 && list.size() > top) {
             list = list.subList(0, top);
-        }
-        return list.toArray(new DynamicObject[0]);
-    }
-
-    /** 按主键加载，顺序同主键数组，找不到的略过。 */
-    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
-        List<DynamicObject> list = new ArrayList<>();
-        for (Object pk : pks) {
-            DynamicObject obj = Store.get(type.getName(), pk);
-            if (obj != null) {
-                list.add(obj);
-            }
         }
         return list.toArray(new DynamicObject[0]);
     }

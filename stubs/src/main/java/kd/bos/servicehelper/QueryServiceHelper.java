@@ -27,12 +27,6 @@ public class QueryServiceHelper {
         return Query.rows(entity(entityName), selectFields, filters, orderBys, top);
     }
 
-    /** 第一行，没有为 null。 */
-    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
-        DynamicObjectCollection rows = query(entityName, selectFields, filters, null, 1);
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
     public static boolean exists(String entityName, QFilter[] filters) {
         return !Query.find(entity(entityName), filters).isEmpty();
     }

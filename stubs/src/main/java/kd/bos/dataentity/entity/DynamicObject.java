@@ -3,7 +3,6 @@ package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +27,6 @@ public class DynamicObject extends DataEntityBase {
         this.type = type;
     }
 
-    @Override
     public DynamicObjectType getDataEntityType() {
         return type;
     }
@@ -137,9 +135,6 @@ public class DynamicObject extends DataEntityBase {
         if (ft.startsWith("ref:")) {
             return value instanceof DynamicObject ? value : Store.ref(ft.substring(4), value);
         }
-        if (ft.startsWith("mulref:")) {
-            return mulRef(name, ft.substring(7), value);
-        }
         switch (ft) {
             case "text":
                 return value instanceof Number || value instanceof Boolean || value instanceof Character ? String.valueOf(value)
@@ -167,25 +162,12 @@ public class DynamicObject extends DataEntityBase {
                 return Values.isNumeric(value) ? Values.toDecimal(value) : value;
             case "date":
                 return value instanceof String ? Values.toDate(value) : value;
+            case "combo":
+                // 下拉字段未选（空文本）即 null
+                return "".equals(value) ? null : String.valueOf(value);
             default:
                 return value;
         }
-    }
-
-    private Object mulRef(String name, String entity, Object value) {
-        if (value instanceof DynamicObjectCollection) {
-            return value;
-        }
-        Collection<?> items = value instanceof Collection ? (Collection<?>) value
-                : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : java.util.Collections.singleton(value);
-        DynamicObjectCollection coll = new DynamicObjectCollection(type.entryType(name), this);
-        for (Object item : items) {
-            DynamicObject ref = item instanceof DynamicObject ? (DynamicObject) item : Store.ref(entity, item);
-            if (ref != null) {
-                coll.addNew().set(DynamicObjectType.FBASEDATAID, ref);
-            }
-        }
-        return coll;
     }
 
     public String getString(String name) {

@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Metadata;
@@ -27,24 +26,15 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.parent = parent;
     }
 
-    public DynamicObjectCollection(DynamicObjectType rowType, DynamicObject parent, Collection<DynamicObject> rows) {
-        this(rowType, parent);
-        addAll(rows);
-    }
-
     /** 行类型。 */
     public DynamicObjectType getDynamicObjectType() {
         return rowType;
     }
 
-    public DynamicObject getParent() {
-        return parent;
-    }
-
     /** 新增一行并返回。 */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(rowType != null ? rowType
-                : new DynamicObjectType(Metadata.of("row", new java.util.HashMap<>())));
+                : new DynamicObjectType(Metadata.of("row")));
         add(row);
         return row;
     }

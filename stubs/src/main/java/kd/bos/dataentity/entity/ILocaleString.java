@@ -9,6 +9,4 @@ public interface ILocaleString {
     /** 当前语言的文本。 */
     String getLocaleValue();
 
-    /** 设置当前语言的文本。 */
-    void setLocaleValue(String value);
 }

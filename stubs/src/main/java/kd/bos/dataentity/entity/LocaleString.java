@@ -26,7 +26,7 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         return v != null || isEmpty() ? v : values().iterator().next();
     }
 
-    @Override
+    /** 设置当前语言的文本。 */
     public void setLocaleValue(String value) {
         put(LANG, value);
     }

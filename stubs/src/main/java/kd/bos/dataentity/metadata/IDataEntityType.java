@@ -5,7 +5,4 @@ package kd.bos.dataentity.metadata;
  * 数据实体类型。
  */
 public interface IDataEntityType {
-
-    /** 实体标识。 */
-    String getName();
 }

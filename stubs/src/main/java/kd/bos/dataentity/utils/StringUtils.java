@@ -2,7 +2,7 @@
 package kd.bos.dataentity.utils;
 
 /**
- * 空白判断、相等、缺省值。
+ * 空白判断、相等。
  */
 public class StringUtils {
 
@@ -18,15 +18,7 @@ public class StringUtils {
         return s == null || s.isEmpty();
     }
 
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
-
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
-    }
-
-    public static String defaultString(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -23,18 +23,6 @@ public class ApiResult {
         return r;
     }
 
-    public boolean getSuccess() {
-        return success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
     public void setData(Object data) {
         this.data = data;
     }

@@ -82,7 +82,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value, int rowIndex, int parentRowIndex) {
-        Metadata holder = holder(key);
         DynamicObject row = holderRow(key, rowIndex, parentRowIndex);
         if (row == null) {
             throw new IndexOutOfBoundsException("no row " + rowIndex + " for field " + key);
@@ -91,10 +90,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
         row.set(key, value);
         Object now = row.get(key);
         if (initLevel == 0 && !Objects.equals(old, now)) {
-            int index = holder == entityMeta ? 0 : rowIndex(holder.getId(), rowIndex);
             IDataEntityProperty property = () -> key;
-            changeListener.accept(new PropertyChangedArgs(this, property,
-                    new ChangeData[] {new ChangeData(row, index, old, now)}));
+            changeListener.accept(new PropertyChangedArgs(this, property, new ChangeData[] {new ChangeData(now)}));
         }
     }
 
@@ -132,8 +129,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         currentRows.put(entryKey, rowIndex);
     }
 
-    @Override
-    public int createNewEntryRow(String entryKey) {
+    private int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         rows.addNew();
         return rows.size() - 1;

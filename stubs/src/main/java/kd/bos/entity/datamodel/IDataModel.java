@@ -36,8 +36,6 @@ public interface IDataModel {
 
     void setEntryCurrentRowIndex(String entryKey, int rowIndex);
 
-    int createNewEntryRow(String entryKey);
-
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);
 
     void deleteEntryData(String entryKey);

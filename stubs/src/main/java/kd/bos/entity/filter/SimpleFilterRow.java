@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一行过滤：字段路径、比较符（QFilter 的写法：=、!=、in、like、is null ...）、值、与上一行的连接（and / or）。
+ * 一行过滤：字段路径、比较符（QFilter 的写法：=、in ...）、值、与上一行的连接（and / or）。
  */
 public class SimpleFilterRow {
 

@@ -46,7 +46,7 @@ public class EntryGrid extends AbstractGrid {
     }
 
     public EntryState getEntryState() {
-        return new EntryState(focusRow, selectRows.clone());
+        return new EntryState(focusRow);
     }
 
     public void hideOperateItems(String operationColumnKey, int row, List<String> operateItemKeys) {
@@ -72,7 +72,7 @@ public class EntryGrid extends AbstractGrid {
     public void fireRowClick(int row) {
         focusRow = row;
         setModelCurrentRow(row);
-        RowClickEvent evt = new RowClickEvent(this, row);
+        RowClickEvent evt = new RowClickEvent(this);
         for (RowClickEventListener listener : new ArrayList<>(rowClickListeners)) {
             listener.entryRowClick(evt);
         }
@@ -97,25 +97,18 @@ public class EntryGrid extends AbstractGrid {
     }
 
     /**
-     * 分录状态：焦点行与选中行
+     * 分录状态：焦点行
      */
     public static class EntryState {
 
         private final int focusRow;
 
-        private final int[] selectedRows;
-
-        public EntryState(int focusRow, int[] selectedRows) {
+        public EntryState(int focusRow) {
             this.focusRow = focusRow;
-            this.selectedRows = selectedRows;
         }
 
         public int getFocusRow() {
             return focusRow;
-        }
-
-        public int[] getSelectedRows() {
-            return selectedRows;
         }
     }
 }

@@ -1,4 +1,4 @@
-/* 平台替身（stand-in）：表单关闭前事件；取消则表单不关闭。 */
+/* 平台替身（stand-in）：表单关闭前事件。 */
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -10,20 +10,10 @@ public class BeforeClosedEvent extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
-    private boolean cancel;
-
     private boolean checkDataChange = true;
 
     public BeforeClosedEvent(Object source) {
         super(source);
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 
     public boolean isCheckDataChange() {

@@ -1,6 +1,6 @@
 /*
  * 平台替身（stand-in）：基础资料字段控件；控件标识即字段标识。
- * Driver 调用：fireBeforeF7Select(row) 用户点开 F7：造一个列表参数（formId bos_listf7，billFormId 为字段所引用的实体），
+ * Driver 调用：fireBeforeF7Select() 用户点开 F7：造一个列表参数（formId bos_listf7，billFormId 为字段所引用的实体），
  * 触发 beforeF7Select，返回插件改写后的列表参数（过滤见 getListFilterParameter().getQFilters()）。
  */
 package kd.bos.form.field;
@@ -28,15 +28,15 @@ public class BasedataEdit extends FieldEdit {
     }
 
     /**
-     * Driver：点开 F7 选择（row 为分录行，表头字段给 -1）
+     * Driver：点开 F7 选择
      */
-    public ListShowParameter fireBeforeF7Select(int row) {
+    public ListShowParameter fireBeforeF7Select() {
         String key = getKey();
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(F7_FORM);
         parameter.setBillFormId(refEntity(key));
         IDataEntityProperty property = () -> key;
-        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(this, property, parameter, row);
+        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(this, property, parameter);
         for (BeforeF7SelectListener listener : new ArrayList<>(f7Listeners)) {
             listener.beforeF7Select(evt);
         }

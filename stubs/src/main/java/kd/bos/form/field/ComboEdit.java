@@ -1,4 +1,4 @@
-/* 平台替身（stand-in）：下拉字段控件；保存下拉项与可选项范围（selectedStore）供 Driver 读回（未设置时为 null）。 */
+/* 平台替身（stand-in）：下拉字段控件；保存下拉项供 Driver 读回（未设置时为 null）。 */
 package kd.bos.form.field;
 
 import java.util.ArrayList;
@@ -11,8 +11,6 @@ public class ComboEdit extends FieldEdit {
 
     private List<ComboItem> comboItems;
 
-    private List<ComboItem> selectedStore;
-
     public void setComboItems(List<ComboItem> items) {
         this.comboItems = new ArrayList<>(items);
     }
@@ -22,10 +20,8 @@ public class ComboEdit extends FieldEdit {
     }
 
     /**
-     * 设置可选择的下拉项范围
+     * 设置可选择的下拉项范围（本替身只保存 setComboItems 给的下拉项）
      */
     public void selectedStore(List<ComboItem> items) {
-        this.selectedStore = new ArrayList<>(items);
     }
-
 }

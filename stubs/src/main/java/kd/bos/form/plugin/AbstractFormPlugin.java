@@ -10,7 +10,6 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -23,7 +22,7 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 /**
  * 表单插件基类
  */
-public class AbstractFormPlugin implements ClickListener, ItemClickListener {
+public class AbstractFormPlugin implements ClickListener {
 
     private IFormView view;
 
@@ -58,14 +57,8 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
         }
     }
 
-    /** 把本插件登记为这些工具栏（项）的点击监听。 */
+    /** 登记工具栏点击监听：本替身的视图把工具栏项点击交给全部插件的 itemClick，无须另记。 */
     public void addItemClickListeners(String... keys) {
-        for (String key : keys) {
-            Control control = view.getControl(key);
-            if (control != null) {
-                control.addItemClickListener(this);
-            }
-        }
     }
 
     public void initialize() {
@@ -96,7 +89,6 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
     public void click(EventObject evt) {
     }
 
-    @Override
     public void itemClick(ItemClickEvent evt) {
     }
 

@@ -11,10 +11,6 @@ public abstract class ControlAp {
 
     private String key;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }

@@ -120,9 +120,7 @@ public class FormView implements IFormView {
 
     /** 运行打开事件：initialize、registerListener、preOpenForm、新建或加载数据、beforeBindData、afterBindData。 */
     protected void start(List<String> pluginClasses) {
-        showParameter.setPageId(pageId);
         if (parent != null) {
-            showParameter.setParentPageId(parent.pageId);
             showParameter.setParentFormId(parent.meta.getId());
             showParameter.setRootPageId(parent.showParameter.getRootPageId());
         } else if (showParameter.getRootPageId() == null) {
@@ -261,10 +259,7 @@ public class FormView implements IFormView {
             return null;
         }
         String fieldType = holder.fieldType(key);
-        if (fieldType.startsWith("ref:") || fieldType.startsWith("mulref:")) {
-            return "BasedataEdit";
-        }
-        return "combo".equals(fieldType) ? "ComboEdit" : "FieldEdit";
+        return fieldType.startsWith("ref:") ? "BasedataEdit" : "FieldEdit";
     }
 
     @Override
@@ -343,7 +338,6 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter parameter) {
         clientLog.forms.add(parameter);
         if (JOB_FORM.equals(parameter.getFormId())) {
-            parameter.setParentPageId(pageId);
             parameter.setParentFormId(meta.getId());
             closedCallBack(parameter.getCloseCallBack(), Jobs.run(parameter));
             return;
@@ -447,7 +441,6 @@ public class FormView implements IFormView {
         return v != null ? v : control == null || control.isEnable();
     }
 
-    @Override
     public OperationStatus getStatus() {
         return status;
     }
@@ -487,7 +480,7 @@ public class FormView implements IFormView {
         clientLog.urls.add(url);
     }
 
-    /** 关闭：beforeClosed（取消则不关），pageRelease，再把返回数据交给打开者插件的 closedCallBack。 */
+    /** 关闭：beforeClosed，pageRelease，再把返回数据交给打开者插件的 closedCallBack。 */
     @Override
     public void close() {
         if (closed) {
@@ -495,9 +488,6 @@ public class FormView implements IFormView {
         }
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         each(p -> p.beforeClosed(before));
-        if (before.isCancel()) {
-            return;
-        }
         EventObject e = new EventObject(this);
         each(p -> p.pageRelease(e));
         closed = true;
@@ -509,7 +499,7 @@ public class FormView implements IFormView {
     /** 宿主：点击工具栏项，交给各插件的 itemClick；元数据有同名操作时接着运行该操作。 */
     public void itemClick(String itemKey) {
         boolean isOperation = meta.operationType(itemKey) != null;
-        ItemClickEvent evt = new ItemClickEvent(this, itemKey, isOperation ? itemKey : null);
+        ItemClickEvent evt = new ItemClickEvent(this, itemKey);
         each(p -> p.itemClick(evt));
         if (isOperation) {
             invokeOperation(itemKey);
@@ -527,7 +517,7 @@ public class FormView implements IFormView {
 
     /** 宿主：自定义控件发来的事件。 */
     public void fireCustomEvent(String key, String eventName, String eventArgs) {
-        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        CustomEventArgs args = new CustomEventArgs(getControl(key), eventName, eventArgs);
         each(p -> p.customEvent(args));
     }
 

@@ -231,10 +231,6 @@ public class ListView extends FormView implements IListView {
         return pk instanceof Number ? (Object) ((Number) pk).longValue() : pk;
     }
 
-    public String getEntity() {
-        return entity;
-    }
-
     /** 列出的行：列标识 -> 打包后的显示值（含 "id"）。 */
     public List<Map<String, Object>> getRows() {
         return rows;

@@ -8,7 +8,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Query;
@@ -34,28 +33,12 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public QFilter(String property, String cp) {
-        this(property, cp, null);
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** 追加 and 条件，返回自己。 */
     public QFilter and(QFilter filter) {
         if (filter != null) {
             nests.add(new Object[] {AND, filter});
         }
         return this;
-    }
-
-    public QFilter and(String property, String cp, Object value) {
-        return and(new QFilter(property, cp, value));
     }
 
     /** 追加 or 条件，返回自己。 */
@@ -97,28 +80,12 @@ public class QFilter implements Serializable {
         switch (cp) {
             case "=":
                 return Values.same(v, value);
-            case "!=":
-            case "<>":
-                return !Values.same(v, value);
-            case ">":
-                return v != null && Values.compare(v, value) > 0;
-            case ">=":
-                return v != null && Values.compare(v, value) >= 0;
             case "<":
                 return v != null && Values.compare(v, value) < 0;
-            case "<=":
-                return v != null && Values.compare(v, value) <= 0;
             case "in":
                 return inList(v);
             case "not in":
                 return !inList(v);
-            case "like":
-            case "ftlike":
-                return like(v);
-            case "not like":
-                return !like(v);
-            case "is null":
-                return Values.isBlank(v);
             case "is not null":
                 return !Values.isBlank(v);
             default:
@@ -147,18 +114,6 @@ public class QFilter implements Serializable {
             return list;
         }
         return Collections.singletonList(value);
-    }
-
-    private boolean like(Object v) {
-        Object plain = Values.plain(v);
-        if (plain == null || value == null) {
-            return false;
-        }
-        StringBuilder regex = new StringBuilder();
-        for (char c : String.valueOf(value).toCharArray()) {
-            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
-        }
-        return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(plain.toString()).matches();
     }
 
     @Override

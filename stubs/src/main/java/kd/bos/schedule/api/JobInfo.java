@@ -1,4 +1,4 @@
-/* 平台替身（stand-in）：作业信息（执行的任务类、参数、执行用户）。 */
+/* 平台替身（stand-in）：作业信息（执行的任务类、参数）；随 JobFormInfo 序列化，kd.bos.host.Jobs 读 taskClassname 与 params。 */
 package kd.bos.schedule.api;
 
 import java.util.Map;
@@ -22,16 +22,8 @@ public class JobInfo {
 
     private Map<String, Object> params;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public void setAppId(String appId) {
@@ -42,10 +34,6 @@ public class JobInfo {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     /**
      * 作业多语言名称（本替身与 name 相同）
      */
@@ -53,16 +41,8 @@ public class JobInfo {
         return name;
     }
 
-    public JobType getJobType() {
-        return jobType;
-    }
-
     public void setJobType(JobType jobType) {
         this.jobType = jobType;
-    }
-
-    public long getRunByUserId() {
-        return runByUserId;
     }
 
     public void setRunByUserId(long runByUserId) {

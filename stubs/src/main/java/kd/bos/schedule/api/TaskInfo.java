@@ -6,49 +6,7 @@ package kd.bos.schedule.api;
  */
 public class TaskInfo {
 
-    private String id;
-
-    private String jobId;
-
-    private String status;
-
-    private int progress;
-
     private String data;
-
-    private String desc;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getJobId() {
-        return jobId;
-    }
-
-    public void setJobId(String jobId) {
-        this.jobId = jobId;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
-    public void setProgress(int progress) {
-        this.progress = progress;
-    }
 
     public String getData() {
         return data;
@@ -56,13 +14,5 @@ public class TaskInfo {
 
     public void setData(String data) {
         this.data = data;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
     }
 }

@@ -27,19 +27,12 @@ public class JobFormInfo {
 
     private String parentPageId;
 
-    public JobFormInfo() {
-    }
-
     public JobFormInfo(JobInfo jobInfo) {
         this.jobInfo = jobInfo;
     }
 
     public JobInfo getJobInfo() {
         return jobInfo;
-    }
-
-    public void setJobInfo(JobInfo jobInfo) {
-        this.jobInfo = jobInfo;
     }
 
     public String getCaption() {
@@ -63,40 +56,20 @@ public class JobFormInfo {
         this.closeCallBack = closeCallBack;
     }
 
-    public String getClickClassName() {
-        return clickClassName;
-    }
-
     public void setClickClassName(String clickClassName) {
         this.clickClassName = clickClassName;
-    }
-
-    public boolean isCanBackground() {
-        return canBackground;
     }
 
     public void setCanBackground(boolean canBackground) {
         this.canBackground = canBackground;
     }
 
-    public boolean isCanStop() {
-        return canStop;
-    }
-
     public void setCanStop(boolean canStop) {
         this.canStop = canStop;
     }
 
-    public String getRootPageId() {
-        return rootPageId;
-    }
-
     public void setRootPageId(String rootPageId) {
         this.rootPageId = rootPageId;
-    }
-
-    public String getParentPageId() {
-        return parentPageId;
     }
 
     public void setParentPageId(String parentPageId) {

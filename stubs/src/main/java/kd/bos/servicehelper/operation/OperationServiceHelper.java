@@ -2,7 +2,6 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.OperateOption;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Operations;
 
@@ -13,10 +12,5 @@ public class OperationServiceHelper {
 
     public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] pks, OperateOption option) {
         return Operations.execute(entityNumber, operationKey, pks, option);
-    }
-
-    public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
-            OperateOption option) {
-        return Operations.execute(entityNumber, operationKey, dataEntities, option);
     }
 }

@@ -1,8 +1,6 @@
 /* 平台替身（stand-in）：动态实体类型，背后是 kd.bos.host.Metadata 的一个节点。 */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,9 +11,6 @@ import kd.bos.host.Metadata;
  * 动态实体类型：实体或分录的字段与分录。
  */
 public class DynamicObjectType implements IDataEntityType {
-
-    /** 多选基础资料行里指向资料的属性。 */
-    public static final String FBASEDATAID = "fbasedataid";
 
     private final Metadata meta;
     private final DynamicObjectType parent;
@@ -30,7 +25,7 @@ public class DynamicObjectType implements IDataEntityType {
         this.parent = parent;
     }
 
-    @Override
+    /** 实体标识。 */
     public String getName() {
         return meta.getId();
     }
@@ -51,19 +46,13 @@ public class DynamicObjectType implements IDataEntityType {
         return type == null && "id".equals(name) ? "long" : type;
     }
 
-    /** 分录或多选基础资料的行类型，不是则 null。 */
+    /** 分录的行类型，不是则 null。 */
     public DynamicObjectType entryType(String name) {
         DynamicObjectType t = children.get(name);
         if (t != null) {
             return t;
         }
         Metadata entry = meta.getEntries().get(name);
-        String type = meta.fieldType(name);
-        if (entry == null && type != null && type.startsWith("mulref:")) {
-            Map<String, String> f = new LinkedHashMap<>();
-            f.put(FBASEDATAID, "ref:" + type.substring("mulref:".length()));
-            entry = Metadata.of(name, f);
-        }
         if (entry == null) {
             return null;
         }

@@ -2,11 +2,9 @@
 package kd.bos.entity.operate.result;
 
 /**
- * 操作信息：数据主键与提示。
+ * 操作信息：提示。
  */
 public interface IOperateInfo {
-
-    Object getPkValue();
 
     String getMessage();
 }

@@ -6,17 +6,10 @@ package kd.bos.entity.operate.result;
  */
 public class OperateErrorInfo implements IOperateInfo {
 
-    private final Object pkValue;
     private final String message;
 
-    public OperateErrorInfo(Object pkValue, String message) {
-        this.pkValue = pkValue;
+    public OperateErrorInfo(String message) {
         this.message = message;
-    }
-
-    @Override
-    public Object getPkValue() {
-        return pkValue;
     }
 
     @Override

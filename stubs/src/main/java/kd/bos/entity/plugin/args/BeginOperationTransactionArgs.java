@@ -4,22 +4,16 @@ package kd.bos.entity.plugin.args;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * 操作执行时的参数：操作标识、数据；插件可取消并给出原因。
+ * 操作执行时的参数：数据；插件可取消并给出原因。
  */
 public class BeginOperationTransactionArgs {
 
-    private final String operationKey;
     private final DynamicObject[] dataEntities;
     private boolean cancel;
     private String cancelMessage;
 
-    public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
+    public BeginOperationTransactionArgs(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
     }
 
     public DynamicObject[] getDataEntities() {

@@ -20,16 +20,10 @@ public class BatchImportPlugin {
 
     private static final int DEFAULT_BATCH_SIZE = 100;
 
-    private RequestContext requestContext;
-
     private ImportContext context;
 
-    private List<String> startArgs;
-
     public BatchImportPlugin setContext(RequestContext rc, ImportContext ctx, List<String> startArgs) {
-        this.requestContext = rc;
         this.context = ctx;
-        this.startArgs = startArgs;
         return this;
     }
 
