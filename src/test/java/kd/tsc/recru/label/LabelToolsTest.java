@@ -22,9 +22,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.control.grid.DataGrid;
-import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.host.Driver;
-import kd.bos.host.Files;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -130,9 +128,9 @@ class LabelToolsTest {
         assertEquals("b", stored.getDynamicObjectCollection("entryentity2").get(0).getString("labelvalue2"));
         assertEquals(1, Store.list("recru_labeltool").size());
 
-        BeforeClosedEvent closing = new BeforeClosedEvent(view);
-        view.getPlugins().get(0).beforeClosed(closing);
-        assertFalse(closing.isCheckDataChange());
+        Driver.close(view);
+        assertTrue(view.isClosed());
+        assertTrue(view.getClientLog().confirms.isEmpty());
     }
 
     @Test

@@ -186,8 +186,9 @@ public final class Driver {
         view.answer(result);
     }
 
+    /** 用户关闭页面（有未保存的修改时先询问，见 answer）。 */
     public static void close(FormView view) {
-        view.close();
+        view.close(true);
     }
 
     /** 下载引入模板：基础资料列 -> 下拉名称（kd.bos.host.Imports）。 */

@@ -29,6 +29,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     private int initLevel;
 
+    private boolean dataChanged;
+
     /**
      * @param entityMeta 实体元数据（找字段所在的分录）
      * @param changeListener 值改变时的回调（视图转给插件的 propertyChanged）
@@ -90,9 +92,20 @@ public abstract class AbstractFormDataModel implements IDataModel {
         row.set(key, value);
         Object now = row.get(key);
         if (initLevel == 0 && !Objects.equals(old, now)) {
+            dataChanged = true;
             IDataEntityProperty property = () -> key;
             changeListener.accept(new PropertyChangedArgs(this, property, new ChangeData[] {new ChangeData(now)}));
         }
+    }
+
+    /** 宿主：绑定数据以来是否改过值（关闭时据此询问是否放弃修改）。 */
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    /** 宿主：绑定数据后清除改动标记。 */
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
     }
 
     @Override

@@ -63,6 +63,9 @@ public class FormView implements IFormView {
     /** 作业进度表单：打开即运行作业并带结果关闭。 */
     public static final String JOB_FORM = "sch_taskprogress";
 
+    /** 关闭时有未保存的修改的询问。 */
+    private static final String DATA_CHANGED_TIP = "数据已修改，是否放弃修改并关闭？";
+
     private static final AtomicLong PAGE_SEQ = new AtomicLong();
 
     protected final Metadata meta;
@@ -84,6 +87,9 @@ public class FormView implements IFormView {
     private final List<FormView> children = new ArrayList<>();
 
     private final List<ConfirmCallBackListener> pendingConfirms = new ArrayList<>();
+
+    /** 关闭时因未保存的修改而询问，等待回答。 */
+    private boolean closeAsked;
 
     private AbstractFormDataModel model;
 
@@ -154,6 +160,9 @@ public class FormView implements IFormView {
             if ("DataGrid".equals(c.getValue())) {
                 ((DataGrid) getControl(c.getKey())).bindData();
             }
+        }
+        if (model != null) {
+            model.setDataChanged(false);
         }
     }
 
@@ -329,6 +338,13 @@ public class FormView implements IFormView {
             throw new IllegalStateException("no confirm pending on " + pageId);
         }
         ConfirmCallBackListener listener = pendingConfirms.remove(pendingConfirms.size() - 1);
+        if (listener == null && closeAsked) {
+            closeAsked = false;
+            if (result == MessageBoxResult.Yes) {
+                release();
+            }
+            return;
+        }
         if (listener != null && listener.getPlugin() != null) {
             listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
         }
@@ -483,11 +499,26 @@ public class FormView implements IFormView {
     /** 关闭：beforeClosed，pageRelease，再把返回数据交给打开者插件的 closedCallBack。 */
     @Override
     public void close() {
+        close(false);
+    }
+
+    /** 宿主：用户关闭页面；单据或基础资料有未保存的修改且插件未关掉检查时，先询问，回答 OK 才关闭。 */
+    public void close(boolean byUser) {
         if (closed) {
             return;
         }
         BeforeClosedEvent before = new BeforeClosedEvent(this);
         each(p -> p.beforeClosed(before));
+        if (byUser && !"dynamic".equals(meta.getModel()) && before.isCheckDataChange() && model != null
+                && model.isDataChanged()) {
+            closeAsked = true;
+            showConfirm(DATA_CHANGED_TIP, MessageBoxOptions.OKCancel);
+            return;
+        }
+        release();
+    }
+
+    private void release() {
         EventObject e = new EventObject(this);
         each(p -> p.pageRelease(e));
         closed = true;
