@@ -138,10 +138,12 @@ public final class Query {
             DynamicObjectType type = obj.getDataEntityType();
             List<String> chain = new ArrayList<>();
             List<String[]> qualified = new ArrayList<>();
+            List<Integer> depths = new ArrayList<>();
             for (String[] col : cols) {
                 String[] parts = qualify(type, col[0]).split("\\.");
                 qualified.add(parts);
                 List<String> own = entryChain(type, parts);
+                depths.add(own.size());
                 if (own.size() > chain.size()) {
                     chain = own;
                 }
@@ -150,7 +152,7 @@ public final class Query {
                 DynamicObject row = new DynamicObject(rowType);
                 for (int c = 0; c < cols.size(); c++) {
                     String[] parts = qualified.get(c);
-                    int depth = entryChain(type, parts).size();
+                    int depth = depths.get(c);
                     Object value = null;
                     if (ctx.size() > depth) {
                         String rel = String.join(".", Arrays.copyOfRange(parts, depth, parts.length));

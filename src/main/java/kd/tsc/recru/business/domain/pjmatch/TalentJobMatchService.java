@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
+import kd.tsc.recru.business.domain.pjmatch.Knowledge.KnowledgeService;
 import kd.tsc.recru.business.infra.aiplatform.AIPlatformClient;
 import kd.tsc.recru.business.infra.util.HRBaseServiceHelper;
 
@@ -34,9 +35,6 @@ public class TalentJobMatchService {
     private static final String TALENT_ID = "talent_id";
     private static final String ORIGIN_TABLE = "origin_table";
     private static final String ORIGIN_ID = "origin_id";
-
-    /** 技能别名分隔符 */
-    private static final String LABEL_SEPARATOR = "[\\r\\n,，;；]+";
 
     /**
      * 批量抽取：对每个任务（talent_id、origin_table、origin_id、original_job_title、original_job）调用技能抽取工作流。
@@ -97,18 +95,10 @@ public class TalentJobMatchService {
         DynamicObject[] skills = new HRBaseServiceHelper(ENTITY_SKILL).query("id,preferred_label_zh,alternative_labels_zh_tag", new QFilter[0]);
         Map<String, Long> labelSkillMap = new LinkedHashMap<>();
         for (DynamicObject skill : skills) {
-            List<String> labels = new ArrayList<>();
-            labels.add(skill.getString("preferred_label_zh"));
-            String alternatives = skill.getString("alternative_labels_zh_tag");
-            if (alternatives != null) {
-                for (String alternative : alternatives.split(LABEL_SEPARATOR)) {
-                    labels.add(alternative);
-                }
-            }
+            List<String> labels = new ArrayList<>(KnowledgeService.labelsOf(skill.getString("preferred_label_zh"), false));
+            labels.addAll(KnowledgeService.labelsOf(skill.getString("alternative_labels_zh_tag"), true));
             for (String label : labels) {
-                if (StringUtils.isNotBlank(label)) {
-                    labelSkillMap.putIfAbsent(label.trim(), skill.getLong("id"));
-                }
+                labelSkillMap.putIfAbsent(label, skill.getLong("id"));
             }
         }
         return labelSkillMap;

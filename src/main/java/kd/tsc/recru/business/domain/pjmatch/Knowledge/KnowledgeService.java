@@ -91,7 +91,10 @@ public class KnowledgeService {
         LOG.info("added {} {} labels to {}", rows.size(), alternative ? ALTERNATIVE : PREFERRED, baseEntity);
     }
 
-    private static List<String> labelsOf(String text, boolean alternative) {
+    /**
+     * 标签文本里的标签：首选标签为整段文本，替代标签按分隔符拆开；去掉首尾空白与空标签。
+     */
+    public static List<String> labelsOf(String text, boolean alternative) {
         if (HRStringUtils.isBlank(text)) {
             return Collections.emptyList();
         }
