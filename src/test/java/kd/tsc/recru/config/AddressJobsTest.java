@@ -33,9 +33,10 @@ class AddressJobsTest {
         Driver.reset();
         user = Driver.seed("bos_user", "number", "u1", "name", "专员");
         Driver.setUser((Long) user.getPkValue());
-        head = address("A1", "440305", "1", true);
-        branch = address("A2", "110108", "1", false);
-        closed = address("A3", "310115", "0", false);
+        // 三个地址留下，ADDR-0003 已删除
+        head = address("ADDR-0001", "440305", "1", true);
+        branch = address("ADDR-0002", "110108", "1", false);
+        closed = address("ADDR-0004", "310115", "0", false);
         list = Driver.openList("recru_address");
     }
 
@@ -59,7 +60,7 @@ class AddressJobsTest {
         Driver.hyperlink(list, branch.getPkValue(), "name");
         FormView edit = list.getLastChild();
         assertTrue(edit.isVisible("btnmodify"));
-        assertEquals("A2 路", edit.getModel().getValue("detailaddress"));
+        assertEquals("ADDR-0002 路", edit.getModel().getValue("detailaddress"));
 
         Driver.select(list, branch.getPkValue());
         assertTrue(Driver.op(list, "setdefaultaddress").isSuccess());
@@ -90,6 +91,7 @@ class AddressJobsTest {
         List<DynamicObject> all = Store.list("recru_address");
         DynamicObject added = all.get(all.size() - 1);
         assertEquals("文三路 9 号", added.getString("detailaddress"));
+        assertEquals("ADDR-0005", added.getString("number"));
         assertEquals("1", added.getString("enable"));
         assertEquals(user.getPkValue(), added.getDynamicObject("creator").getPkValue());
         assertEquals(4, list.getRows().size());

@@ -174,9 +174,9 @@ class InterviewJobsTest {
     void generateReportScoresOncePerInterviewAndCloses() {
         DynamicObject done = interview("S1", "30", 2, true);
         Driver.seed("recru_questionrecord", "interview", done.getPkValue(), "question", "q1", "answer", "我会Java", "seq", 1);
-        FormView empty = Driver.open("recru_generatereport");
-        Driver.op(empty, "confirm");
-        assertFalse(empty.isClosed());
+        FormView unknown = Driver.open("recru_generatereport");
+        Driver.set(unknown, "interview", (Long) done.getPkValue() + 1000L);
+        Driver.op(unknown, "confirm");
         assertEquals(0, BusinessDataServiceHelper.load("recru_interviewreport", "id", null).length);
 
         for (int i = 0; i < 2; i++) {

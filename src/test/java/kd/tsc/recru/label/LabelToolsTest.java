@@ -135,8 +135,8 @@ class LabelToolsTest {
 
     @Test
     void detailTextIsEscapedThenFormatted() {
-        FormView view = detail("# 简历\r\n- **技能** <Java> & \"SQL\"\n- 英语 **CET6**", "{\"技能\":[]}");
-        assertEquals(" 简历<br>&nbsp;&nbsp;<strong>技能</strong> &lt;Java&gt; &amp; &quot;SQL&quot;<br>•&nbsp;英语 <strong>CET6</strong>",
+        FormView view = detail("# 简历\r\n- **技能** <Java> & \"SQL\" it's\n- 英语 **CET6**", "{\"技能\":[]}");
+        assertEquals(" 简历<br>&nbsp;&nbsp;<strong>技能</strong> &lt;Java&gt; &amp; &quot;SQL&quot; it&#39;s<br>•&nbsp;英语 <strong>CET6</strong>",
                 ((RichTextEditor) view.getControl("richtexteditorap")).getText());
     }
 

@@ -5,7 +5,6 @@
  */
 package kd.tsc.recru.formplugin.interview;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.tsc.recru.business.application.interview.InterviewReportApp;
@@ -16,8 +15,7 @@ public class GenerateReportPlugin extends AbstractFormPlugin {
     String operateKey = afterDoOperationEventArgs.getOperateKey();
     InterviewReportApp reportService = new InterviewReportApp();
     if (operateKey.equals("confirm")) {
-      DynamicObject interview = (DynamicObject) getModel().getValue("interview");
-      Long interviewId = interview == null ? null : interview.getLong("id");
+      Long interviewId = (Long) getModel().getValue("interview");
       if (interviewId != null) {
         reportService.generateInterviewReport(interviewId);
         getView().close();

@@ -8,7 +8,7 @@ import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
 /**
- * 删除满足条件或给定主键的对象，返回删除条数。
+ * 删除满足条件的对象，返回删除条数。
  */
 public class DeleteServiceHelper {
 
@@ -17,17 +17,6 @@ public class DeleteServiceHelper {
         int count = 0;
         for (DynamicObject obj : Query.find(entity, filters)) {
             if (Store.delete(entity, obj.getPkValue())) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    public static int delete(String entityName, Object[] pks) {
-        String entity = EntityMetadataCache.getDataEntityType(entityName).getName();
-        int count = 0;
-        for (Object pk : pks) {
-            if (Store.delete(entity, pk)) {
                 count++;
             }
         }

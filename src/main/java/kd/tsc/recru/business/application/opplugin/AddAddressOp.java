@@ -12,21 +12,34 @@ import kd.tsc.recru.business.infra.util.HRBaseServiceHelper;
 public class AddAddressOp extends AbstractOperationServicePlugIn {
 
     private static final String ADDRESS = "recru_address";
-    private static final String NUMBER_FORMAT = "ADDR-%04d";
+    private static final String NUMBER_PREFIX = "ADDR-";
+    private static final String NUMBER_FORMAT = NUMBER_PREFIX + "%04d";
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(ADDRESS);
-        int count = helper.count(null);
+        int last = maxNumber(helper);
         for (DynamicObject form : e.getDataEntities()) {
             DynamicObject address = helper.generateEmptyDynamicObject();
             ModifyAddressOp.copyFields(form, address);
-            address.set("number", String.format(NUMBER_FORMAT, ++count));
+            address.set("number", String.format(NUMBER_FORMAT, ++last));
             address.set("name", form.getString("detailaddress"));
             address.set("enable", "1");
             address.set("isdefault", Boolean.FALSE);
             address.set("creator_id", RequestContext.get().getCurrUserId());
             helper.saveOne(address);
         }
+    }
+
+    /** 已有地址中最大的 ADDR- 编号序号，没有为 0；新地址从它往后编，删除后也不重号。 */
+    private static int maxNumber(HRBaseServiceHelper helper) {
+        int max = 0;
+        for (DynamicObject address : helper.query("number", null)) {
+            String number = address.getString("number");
+            if (number != null && number.matches(NUMBER_PREFIX + "\\d+")) {
+                max = Math.max(max, Integer.parseInt(number.substring(NUMBER_PREFIX.length())));
+            }
+        }
+        return max;
     }
 }

@@ -20,10 +20,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     /** 新建一个本实体的空对象（未保存）。 */
     public DynamicObject generateEmptyDynamicObject() {
         return BusinessDataServiceHelper.newDynamicObject(entityName);
@@ -95,9 +91,5 @@ public class HRBaseServiceHelper {
     /** 删除满足条件的对象，返回条数。 */
     public int deleteByFilter(QFilter[] filters) {
         return DeleteServiceHelper.delete(entityName, filters);
-    }
-
-    public int delete(Object[] pks) {
-        return DeleteServiceHelper.delete(entityName, pks);
     }
 }

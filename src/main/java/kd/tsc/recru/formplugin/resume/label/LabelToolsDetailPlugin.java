@@ -96,12 +96,11 @@ public class LabelToolsDetailPlugin extends AbstractFormPlugin implements DataGr
         LOG.info("setCustomControlData start");
         // escapeHtml reads the text's length, so this field must hold a non-null string.
         String detailInfo = (String)this.getModel().getValue("detailinfo_tag");
-        // Escaping runs first, so the tags added afterwards are the only markup. The bold
+        // Every '#' is dropped before escaping, so the entities escaping adds (&#39;) stay whole.
+        // Escaping runs before the tags are added, so they are the only markup. The bold
         // list-item rule must precede the plain bold and bullet rules: "- **Skills** x" becomes
-        // "&nbsp;&nbsp;<strong>Skills</strong> x", while "- item" becomes "•&nbsp;item". Every '#'
-        // is dropped.
-        detailInfo = escapeHtml(detailInfo).replaceAll("\\r\\n|\\r|\\n", "<br>")
-                .replaceAll("#","")
+        // "&nbsp;&nbsp;<strong>Skills</strong> x", while "- item" becomes "•&nbsp;item".
+        detailInfo = escapeHtml(detailInfo.replaceAll("#","")).replaceAll("\\r\\n|\\r|\\n", "<br>")
                 .replaceAll("- \\*\\*(.*?)\\*\\*","&nbsp;&nbsp;<strong>$1</strong>")
                 .replaceAll("\\*\\*(.*?)\\*\\*","<strong>$1</strong>")
                 .replaceAll("- ", "•&nbsp;");
