@@ -148,6 +148,10 @@ class InitGuideFormPluginTest extends InitTestBase {
         FormView view = Driver.open("recru_initguide");
         Driver.step(view, "wizardap", 1);
         Driver.rowClick(view, "inititemsentry", 0);
+        // 未标记的行取消标记：提示，不改初始化状态
+        Driver.op(view, "markuncomplete");
+        assertEquals("[tip: 未配置或完成状态一致，请刷新或选择其他。]", notes(view).toString());
+        assertTrue(Store.list("recru_initstatus").isEmpty());
         Driver.op(view, "markcomplete");
         assertTrue(notes(view).contains("tip: 请先标记完成其他页签的必配项后，在重试！"));
         assertTrue(Store.list("recru_schememark_record").isEmpty());

@@ -17,6 +17,7 @@ import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.host.Driver;
 import kd.bos.host.Store;
@@ -34,8 +35,8 @@ class InitSchemeTest extends InitTestBase {
     DynamicObject scheme;
 
     FormView openScheme() {
-        scheme = scheme("S1", "A", group("基础", true, item("职位", position, true, true),
-                item("人才", talent, false, true, "pageparam", "{\"opentype\":\"modal\"}"), item("停用", position, false, false)));
+        scheme = scheme("S1", "A", group("基础", true, item("职位", position, true, true, "pageparam", "{\"opentype\":\"modal\"}"),
+                item("人才", talent, false, true), item("停用", position, false, false)));
         mark(scheme, itemId(scheme, 0, 0));
         BaseShowParameter p = new BaseShowParameter();
         p.setFormId("recru_initscheme");
@@ -46,15 +47,19 @@ class InitSchemeTest extends InitTestBase {
     @Test
     void editingFillsItemRowFromSubForms() {
         FormView view = openScheme();
-        Driver.rowClick(view, "recru_initentry_items", 1);
         Driver.click(view, "pageparam");
         FormView child = view.getLastChild();
-        assertEquals("{modeltype=BaseFormModel, formnumber=recru_talent, entrypageparams={\"opentype\":\"modal\"}}",
+        assertEquals("{modeltype=BaseFormModel, formnumber=recru_position, entrypageparams={\"opentype\":\"modal\"}}",
                 child.getFormShowParameter().getCustomParams().toString());
-        child.returnDataToParent("{\"opentype\":\"newtab\"}");
-        Driver.close(child);
-        assertEquals("{\"opentype\":\"newtab\"}", view.getModel().getValue("pageparam", 1, 0));
+        assertEquals("modal", child.getModel().getValue("opentype"));
+        Driver.set(child, "parametertype", "list");
+        Driver.set(child, "appnumber", "hrapp");
+        Driver.click(child, "btnok");
+        assertTrue(child.isClosed());
+        assertEquals(JSON.parseObject("{\"opentype\":\"modal\",\"parametertype\":\"list\",\"appnumber\":\"hrapp\"}"),
+                JSON.parseObject((String) view.getModel().getValue("pageparam", 0, 0)));
 
+        Driver.rowClick(view, "recru_initentry_items", 1);
         Driver.click(view, "datajudgebasis");
         child = view.getLastChild();
         String address = "msvc://tsc.recru.s.exists" + new String(new char[250]).replace('\0', 'x');
@@ -63,6 +68,7 @@ class InitSchemeTest extends InitTestBase {
         Driver.click(child, "btnok");
         String tag = (String) view.getModel().getValue("datajudgebasisdesc_tag", 1, 0);
         assertEquals(address, JSON.parseObject(tag).getString("interfaceconfig"));
+        assertTrue(JSON.parseObject(tag).getBoolean("isqueryinititemhasdata"));
         assertEquals(254, ((String) view.getModel().getValue("datajudgebasisdesc", 1, 0)).length());
         assertEquals(tag.substring(0, 254), view.getModel().getValue("datajudgebasis", 1, 0));
 
@@ -84,6 +90,13 @@ class InitSchemeTest extends InitTestBase {
         assertEquals(scheme.getPkValue(), preview.getCustomParam("initSchemeId"));
         assertTrue(Driver.op(view, "save").isSuccess());
         assertEquals(OperationStatus.VIEW, view.getStatus());
+        // 向导里该任务项按页面参数以弹窗打开应用 hrapp 的列表
+        FormView guide = Driver.open("recru_initguide");
+        Driver.entryHyperlink(guide, "inititemsentry", "inititemname", 0);
+        ListShowParameter opened = (ListShowParameter) guide.getClientLog().forms.get(0);
+        assertEquals("recru_position", opened.getBillFormId());
+        assertEquals(ShowType.Modal, opened.getOpenStyle().getShowType());
+        assertEquals("hrapp", opened.getAppId());
 
         // 黑名单为空：属于某个应用的标准表单也可选
         DynamicObject appForm = Driver.seed("bos_formmeta", "number", "recru_channel", "name", "渠道", "modeltype", "BaseFormModel",
@@ -113,6 +126,11 @@ class InitSchemeTest extends InitTestBase {
         assertNull(Driver.op(view, "itemdisenable"));
         Driver.answer(view, MessageBoxResult.Yes);
         assertEquals(false, view.getModel().getValue("itemenabled", 0, 0));
+        // 保存时清空禁用项的完成记录，仍启用的人才保留
+        mark(scheme, itemId(scheme, 0, 1));
+        assertTrue(Driver.op(view, "save").isSuccess());
+        assertEquals(Arrays.asList(itemId(scheme, 0, 1)), Arrays.asList(Store.list("recru_schememark_record").stream()
+                .map(r -> r.getLong("initialschemeentryid_id")).toArray()));
         // 未标记的行直接删除
         Driver.rowClick(view, "recru_initentry_items", 2);
         assertTrue(Driver.op(view, "deleteconfig").isSuccess());

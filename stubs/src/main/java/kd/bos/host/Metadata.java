@@ -28,6 +28,7 @@ public class Metadata {
     private final boolean exists;
     private final JSONObject raw;
     private final Map<String, String> fields = new LinkedHashMap<>();
+    private final Map<String, Object> defaults = new LinkedHashMap<>();
     private final Map<String, Metadata> entries = new LinkedHashMap<>();
     private final Map<String, String> opTypes = new LinkedHashMap<>();
     private final Map<String, String> opClasses = new LinkedHashMap<>();
@@ -40,7 +41,13 @@ public class Metadata {
         JSONObject f = this.raw.getJSONObject("fields");
         if (f != null) {
             for (Map.Entry<String, Object> e : f.entrySet()) {
-                fields.put(e.getKey(), String.valueOf(e.getValue()));
+                if (e.getValue() instanceof Map) {
+                    JSONObject field = f.getJSONObject(e.getKey());
+                    fields.put(e.getKey(), field.getString("type"));
+                    defaults.put(e.getKey(), field.get("default"));
+                } else {
+                    fields.put(e.getKey(), String.valueOf(e.getValue()));
+                }
             }
         }
         JSONObject en = this.raw.getJSONObject("entries");
@@ -149,6 +156,11 @@ public class Metadata {
     /** 本层字段类型（text、ref:xxx ...），未声明为 null。 */
     public String fieldType(String name) {
         return fields.get(name);
+    }
+
+    /** 本层字段声明的缺省值（{"type": ..., "default": ...}），未声明为 null。 */
+    public Object defaultOf(String name) {
+        return defaults.get(name);
     }
 
     /** 本层引用字段所指实体（ref:），否则 null。 */

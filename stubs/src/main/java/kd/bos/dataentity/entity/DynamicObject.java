@@ -89,6 +89,10 @@ public class DynamicObject extends DataEntityBase {
     }
 
     private Object defaultValue(String name, String ft) {
+        Object declared = type.getMeta().defaultOf(name);
+        if (declared != null) {
+            return convert(name, ft, declared);
+        }
         switch (ft) {
             case "boolean":
                 return Boolean.FALSE;
