@@ -96,6 +96,14 @@ class AddressJobsTest {
         assertEquals(user.getPkValue(), added.getDynamicObject("creator").getPkValue());
         assertEquals(4, list.getRows().size());
 
+        // 修改失败（地址已被删除）：不报成功，表单留着
+        Driver.hyperlink(list, closed.getPkValue(), "name");
+        FormView gone = list.getLastChild();
+        Store.delete("recru_address", closed.getPkValue());
+        assertFalse(Driver.op(gone, "modifyaddress").isSuccess());
+        assertFalse(gone.isClosed());
+        assertEquals(Arrays.asList("添加成功。"), list.getClientLog().successes);
+
         Driver.hyperlink(list, branch.getPkValue(), "name");
         FormView edit = list.getLastChild();
         Driver.set(edit, "detailaddress", "");
@@ -104,7 +112,7 @@ class AddressJobsTest {
         Driver.op(edit, "modifyaddress");
         assertTrue(edit.isClosed());
         assertEquals("新地址", stored(branch).getString("detailaddress"));
-        assertEquals(4, Store.list("recru_address").size());
+        assertEquals(3, Store.list("recru_address").size());
     }
 
     @Test

@@ -178,7 +178,12 @@ class ChannelSettingsTest {
         assertNull(Driver.op(form, "save"));
         assertEquals(Arrays.asList("所有维度权重总数应等于100。", "匹配度最低值应低于匹配度最高值。", "所选值已包含于其他标签区间范围内。"),
             form.getClientLog().tips.stream().distinct().collect(Collectors.toList()));
+        // 两行区间完全相同也是重叠
+        Driver.set(form, "configrulelow", BigDecimal.ZERO, 1);
+        Driver.set(form, "configrulehigh", new BigDecimal(60), 1);
+        assertNull(Driver.op(form, "save"));
         Driver.set(form, "configrulelow", new BigDecimal(60), 1);
+        Driver.set(form, "configrulehigh", new BigDecimal(100), 1);
         assertTrue(Driver.op(form, "save").isSuccess());
         assertEquals(1, Store.list("recru_pjconfig").size());
     }

@@ -162,11 +162,17 @@ class InterviewJobsTest {
         long pk = (Long) report.getPkValue();
         assertEquals(Arrays.asList("1030@" + pk, "1010@" + pk, "1020@" + pk), ops);
 
+        // 只打开本报告候选人的简历，别的候选人即使有简历也不打开
+        Object other = Driver.seed("recru_candidate", "name", "李四", "externalresumeid",
+                Driver.seed("recru_standardresume", "name", "李四").getPkValue()).getPkValue();
+        Driver.customEvent(view, "customcontrolap", "linkTalentPortrait", String.valueOf(other));
+        assertTrue(view.getClientLog().forms.isEmpty());
         Driver.customEvent(view, "customcontrolap", "linkTalentPortrait", String.valueOf(candidate.getPkValue()));
         assertEquals("recru_resumedetail", lastForm(view).getFormId());
         assertEquals(String.valueOf(candidate.getLong("externalresumeid.id")), lastForm(view).getCustomParam("standerResumeId"));
-        Object noResume = Driver.seed("recru_candidate", "name", "李四").getPkValue();
-        Driver.customEvent(view, "customcontrolap", "linkTalentPortrait", String.valueOf(noResume));
+        candidate.set("externalresumeid", null);
+        SaveServiceHelper.save(new DynamicObject[]{candidate});
+        Driver.customEvent(view, "customcontrolap", "linkTalentPortrait", String.valueOf(candidate.getPkValue()));
         assertEquals(Arrays.asList("this resume id is empty, can not open"), view.getClientLog().errors);
     }
 

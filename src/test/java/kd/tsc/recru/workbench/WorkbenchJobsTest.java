@@ -57,7 +57,7 @@ class WorkbenchJobsTest {
     }
 
     @Test
-    void eduDashboardCountsStudentsAndRoundsUsageUp() {
+    void eduDashboardCountsStudentsAndRoundsUsageHalfUp() {
         assertEquals("0 0% (0/0) 0 0", board(Driver.open("recru_edudashboard")));
 
         DynamicObject role = Driver.seed("perm_role", "number", "recru_student");
@@ -72,8 +72,8 @@ class WorkbenchJobsTest {
         Driver.seed("recru_edu_interview", "creator", teacher, "createtime", day(-3));
 
         FormView view = Driver.open("recru_edudashboard");
-        // 1/3 = 0.333… 向上取两位为 0.34
-        assertEquals("3 34% (1/3) 3 2", board(view));
+        // 1/3 = 0.333… 四舍五入取两位为 0.33
+        assertEquals("3 33% (1/3) 3 2", board(view));
         DynamicObjectCollection rows = view.getModel().getEntryEntity("studentlist");
         assertEquals(3, rows.size());
         DynamicObject row = rows.get(0);

@@ -17,8 +17,9 @@ public class ListFilterParameter {
         return qFilters;
     }
 
-    /** 追加一个过滤条件。 */
+    /** 设置过滤条件：替换之前的全部条件；要追加用 getQFilters().add。 */
     public void setFilter(QFilter filter) {
+        qFilters.clear();
         qFilters.add(filter);
     }
 }

@@ -2,8 +2,8 @@
  * Drives the modal form that adds or edits a single recru_address record. When opened with isEdit
  * set to true, it swaps the OK button for a modify button and loads the record named by addressId.
  * Before the add or modify operation runs, it checks that an administrative division and a
- * detailed address were entered. After the operation it notifies and refreshes the parent view and
- * closes itself.
+ * detailed address were entered. After a successful operation it notifies and refreshes the parent
+ * view and closes itself.
  */
 package kd.tsc.recru.formplugin.config;
 
@@ -97,6 +97,10 @@ public class AddressEditPlugin extends AbstractFormPlugin {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs eventArgs) {
         super.afterDoOperation(eventArgs);
+        // A failed operation keeps the form open with the user's input.
+        if (!eventArgs.getOperationResult().isSuccess()) {
+            return;
+        }
         String operateKey = eventArgs.getOperateKey();
         switch (operateKey) {
             case "addaddress":

@@ -141,8 +141,7 @@ public class MsgTemplatePlugin extends AbstractFormPlugin {
             long notifyMethodId = notifyMethodDy.getLong("id");
             MsgTemplateEntityService msgTemplateEntityService = new MsgTemplateEntityService();
             DynamicObject[] msgTempVariables = msgTemplateEntityService.queryVariables(msgPushSceneId, notifyMethodId);
-            // When the query returns no variables, the panel is left as it was, so labels from an
-            // earlier selection stay shown.
+            // When the query returns no variables, the panel is emptied.
             if (msgTempVariables != null && msgTempVariables.length > 0) {
                 List<Map<String, String>> msgTempVariablesList = new ArrayList<>(10);
                 for (DynamicObject msgTempVariable : msgTempVariables) {
@@ -155,6 +154,8 @@ public class MsgTemplatePlugin extends AbstractFormPlugin {
                 // new items of "variablepanel".
                 paramMap.put("items", createLabelShowPanel(msgTempVariablesList).createControl().get("items"));
                 this.getView().updateControlMetadata("variablepanel", paramMap);
+            } else {
+                clearMsgTempVariablesLabelData(this.getView(), "variablepanel");
             }
         } else {
             clearMsgTempVariablesLabelData(this.getView(), "variablepanel");

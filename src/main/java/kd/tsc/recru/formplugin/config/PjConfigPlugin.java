@@ -2,8 +2,8 @@
  * Checks the form's data before a save and cancels the save when a check fails, showing a tip
  * notification for each problem found. The weight check runs first, and it requires the "weight"
  * values of the entry rows to add up to exactly 100. The rule check runs only after the weights
- * pass. It asks ruleRangeChange about the low and the high bound of every rule row, and each of
- * those calls rescans the whole rule entry.
+ * pass. It asks ruleRangeChange about the low bound, the high bound and the midpoint of every rule
+ * row, and each of those calls rescans the whole rule entry.
  */
 package kd.tsc.recru.formplugin.config;
 
@@ -61,6 +61,8 @@ public class PjConfigPlugin extends AbstractBasePlugIn {
             BigDecimal ruleHigh = row.getBigDecimal("configrulehigh");
             ruleRangeSet.add(ruleRangeChange(seq, ruleLow));
             ruleRangeSet.add(ruleRangeChange(seq, ruleHigh));
+            // The midpoint lies inside a row with the very same bounds, which neither bound does.
+            ruleRangeSet.add(ruleRangeChange(seq, ruleLow.add(ruleHigh).divide(BigDecimal.valueOf(2))));
         });
         return ruleRangeSet.contains(true);
     }

@@ -536,7 +536,7 @@ public class InitSchemeFormPlugin extends AbstractFormPlugin implements BeforeF7
             // onlydeployed set to false.
             final ListShowParameter showParameter = (ListShowParameter)evt.getFormShowParameter();
             showParameter.getListFilterParameter().setFilter(idFilter);
-            showParameter.getListFilterParameter().setFilter(blackFormIdFilter);
+            showParameter.getListFilterParameter().getQFilters().add(blackFormIdFilter);
             showParameter.setCustomParam("onlyvisible", false);
             showParameter.setCustomParam("onlydeployed", false);
             showParameter.setFormId("bos_devp_formtreelistf7");

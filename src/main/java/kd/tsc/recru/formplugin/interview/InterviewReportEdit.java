@@ -137,6 +137,11 @@ public class InterviewReportEdit extends AbstractBasePlugIn {
     }
 
     private void showFormToResume(long candidateId) {
+        // Only the candidate of this report's interview opens; the resume detail opens as permitted.
+        DynamicObject interview = (DynamicObject) this.getModel().getValue("interview");
+        if (interview == null || interview.getLong("mapcandidateid.candidate.id") != candidateId) {
+            return;
+        }
         HRBaseServiceHelper candidateHelper = new HRBaseServiceHelper("recru_candidate");
         // Loads only the three listed fields of the candidate, looked up by primary key.
         DynamicObject candidate = candidateHelper.queryOne("type,externalresumeid,internalresumeid", Long.valueOf(candidateId));

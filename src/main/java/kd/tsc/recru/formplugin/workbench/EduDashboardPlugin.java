@@ -85,9 +85,9 @@ public class EduDashboardPlugin extends AbstractFormPlugin {
         allPracticeUserIds.addAll(optUserIds);
         allPracticeUserIds.addAll(interviewUserIds);
         // The union set counts a student once even when they have records of both kinds. The ratio
-        // is cut to two decimals, rounding away from zero: 3 of 7 students gives 0.4285, which
-        // becomes 0.43 and is shown as 43%. The length check above keeps the divisor above zero.
-        BigDecimal practiceRateNum = BigDecimal.valueOf(allPracticeUserIds.size()).divide(BigDecimal.valueOf(studentList.length), 2, RoundingMode.UP);
+        // is rounded half up to two decimals: 3 of 7 students gives 0.4285, which becomes 0.43
+        // and is shown as 43%. The length check above keeps the divisor above zero.
+        BigDecimal practiceRateNum = BigDecimal.valueOf(allPracticeUserIds.size()).divide(BigDecimal.valueOf(studentList.length), 2, RoundingMode.HALF_UP);
         NumberFormat numberFormat = NumberFormat.getPercentInstance();
         numberFormat.setMaximumFractionDigits(0);
         String practiceRate = numberFormat.format(practiceRateNum.doubleValue());
