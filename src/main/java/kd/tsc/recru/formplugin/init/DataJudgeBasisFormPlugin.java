@@ -123,9 +123,9 @@ public class DataJudgeBasisFormPlugin extends AbstractFormPlugin {
         String filterConditionJson = null;
         if(StringUtils.isNotBlank(conditionJson)){
             JSONObject paramJson = JSON.parseObject(conditionJson);
-            String queryEntityJson = paramJson.getString("queryentity");
-            if(StringUtils.isNotBlank(queryEntityJson)){
-                queryEntity = queryEntityJson;
+            String queryEntityNumber = paramJson.getString("queryentity");
+            if(StringUtils.isNotBlank(queryEntityNumber)){
+                queryEntity = queryEntityNumber;
             }
             filterConditionJson = paramJson.getString("filtercondition");
         }
@@ -160,34 +160,34 @@ public class DataJudgeBasisFormPlugin extends AbstractFormPlugin {
     public void click(EventObject evt) {
         super.click(evt);
         Control control = (Control) evt.getSource();
-        String operateKey = control.getKey();
-        if(BTN_OK.equals(operateKey)){
+        String controlKey = control.getKey();
+        if(BTN_OK.equals(controlKey)){
             String interfaceConfig = (String)getModel().getValue("interfaceconfig");
             boolean customizeConfig = (boolean)getModel().getValue("customizeconfig");
             Matcher matcher = PATTERN.matcher(StringUtils.defaultString(interfaceConfig));
 
-            // checkConfig is true when the address is blank or fails the pattern. It only blocks
+            // invalidConfig is true when the address is blank or fails the pattern. It only blocks
             // OK when customizeconfig is on; otherwise any address, or none, is accepted.
-            boolean checkConfig =  StringUtils.isBlank(interfaceConfig) || !matcher.find();
-            if(customizeConfig && checkConfig){
+            boolean invalidConfig =  StringUtils.isBlank(interfaceConfig) || !matcher.find();
+            if(customizeConfig && invalidConfig){
                 LOG.warn("interfaceConfig format error : {}", interfaceConfig);
                 String tips = ResManager.loadKDString("自定义微服务接口不符合苍穹端配置微服务格式，请检查后重新输入。", "DataJudgeBasisFormPlugin_0", "tsc-recru-formplugin");
                 getView().showTipNotification(tips);
                 return;
             }
-            JSONObject jsonParamList= new JSONObject();
+            JSONObject returnJson= new JSONObject();
             boolean isQueryHasData = (Boolean)getModel().getValue("isqueryinititemhasdata");
-            jsonParamList.put("isqueryinititemhasdata", isQueryHasData);
+            returnJson.put("isqueryinititemhasdata", isQueryHasData);
 
-            jsonParamList.put("customizeconfig", customizeConfig);
+            returnJson.put("customizeconfig", customizeConfig);
             if(StringUtils.isNotBlank(interfaceConfig)){
-                jsonParamList.put("interfaceconfig", interfaceConfig);
+                returnJson.put("interfaceconfig", interfaceConfig);
             }
             DynamicObject queryEntity = (DynamicObject)getModel().getValue("queryentity");
             if(queryEntity != null){
                 // The selected entity is returned by its primary key, not by the DynamicObject
                 // itself.
-                jsonParamList.put("queryentity", queryEntity.getPkValue());
+                returnJson.put("queryentity", queryEntity.getPkValue());
             }
 
             FilterGrid filterGrid = getView().getControl("filtergridap");
@@ -196,11 +196,11 @@ public class DataJudgeBasisFormPlugin extends AbstractFormPlugin {
             // The condition is returned only when it has at least one filter row, so an empty grid
             // leaves the key out and afterBindData restores nothing on the next open.
             if(condition != null && !condition.getFilterRow().isEmpty()){
-                jsonParamList.put("filtercondition", SerializationUtils.toJsonString(condition));
+                returnJson.put("filtercondition", SerializationUtils.toJsonString(condition));
             }
-            LOG.info("数据判断依据返回方案的值：{}", jsonParamList);
-            if(!jsonParamList.isEmpty()){
-                getView().returnDataToParent(jsonParamList);
+            LOG.info("数据判断依据返回方案的值：{}", returnJson);
+            if(!returnJson.isEmpty()){
+                getView().returnDataToParent(returnJson);
             }
             // The view closes after every successful OK; only a failed address check keeps it
             // open.

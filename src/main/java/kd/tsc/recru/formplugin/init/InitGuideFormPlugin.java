@@ -121,7 +121,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             // Only reached when no single scheme was resolved; the app name is looked up just for
             // the message, and if the app is not found appName stays null, which String.format
             // prints as "null".
-            DynamicObject bizApp = (DynamicObject) BusinessDataServiceHelper.loadSingleFromCache("bos_devportal_bizapp", new QFilter[]{new QFilter("number", "=", appNumber)});
+            DynamicObject bizApp = BusinessDataServiceHelper.loadSingleFromCache("bos_devportal_bizapp", new QFilter[]{new QFilter("number", "=", appNumber)});
             // 查询应用名称
             String appName = null;
             if (bizApp != null) {
@@ -153,7 +153,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         }
         //获取最初展示风格
         long curUserId = UserServiceHelper.getCurrentUserId();
-        Object pk;
+        DynamicObject scheme;
         DynamicObject initGuideRecordDb = getInitGuideRecord(appNumber, curUserId);
         String style = initGuideRecordDb != null ? initGuideRecordDb.getString("style") : "";
         formShowParameter.setCustomParam("record_style", style);
@@ -166,11 +166,11 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         //初始化方案
         DynamicObject[] schemes = BusinessDataServiceHelper.load("recru_initscheme", "id,number,name", new QFilter[]{filter}, null, -1);
         if (schemes != null && schemes.length == 1) {
-            pk = schemes[0];
+            scheme = schemes[0];
         } else {
-            pk = null;
+            scheme = null;
         }
-        return (DynamicObject) pk;
+        return scheme;
     }
 
     /**
@@ -179,7 +179,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      */
     private DynamicObject getInitGuideRecord(String appNumber, long curUserId) {
         QFilter appNumberFilter = new QFilter("bizappnumber", "=", appNumber);
-        QFilter userFilter = new QFilter("user", "=", Long.valueOf(curUserId));
+        QFilter userFilter = new QFilter("user", "=", curUserId);
         return BusinessDataServiceHelper.loadSingleFromCache("recru_initguide_record", new QFilter[]{appNumberFilter, userFilter});
     }
 
@@ -232,7 +232,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         LOG.info("向导方案id为：" + initSchemeId);
         DynamicObject scheme = BusinessDataServiceHelper.loadSingleFromCache("recru_initscheme", new QFilter[]{new QFilter("id", "=", initSchemeId)});
         this.getModel().setValue("initialscheme", scheme);
-        String recordStyle = (String) (this.getView().getFormShowParameter().getCustomParam("record_style"));
+        String recordStyle = (String) this.getView().getFormShowParameter().getCustomParam("record_style");
         // A saved per-user style wins; a blank one (no guide record, or preview) falls back to the
         // scheme's defaultstyle. Every value other than "list" is later treated as card style.
         String viewStyle = StringUtils.isBlank(recordStyle) ? scheme.getString("defaultstyle") : recordStyle;
@@ -404,13 +404,13 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     private void setWizardStepValue() {
         Wizard wizardAp = (Wizard) getControl("wizardap");
         //初始化向导风格，为了显示完成和暂无数据的信息
-        IClientViewProxy proxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
         proxy.setFieldProperty("wizardap", "visualStyle", 1);
         // 初始化数据
         DynamicObject scheme = getSchemeForForm();
-        DynamicObjectCollection itemGroupCard = scheme.getDynamicObjectCollection("itemgroup");
+        DynamicObjectCollection itemGroups = scheme.getDynamicObjectCollection("itemgroup");
         // 过滤禁用的分组
-        InitConfigUtils.removeDisEnableItemGroup(itemGroupCard);
+        InitConfigUtils.removeDisEnableItemGroup(itemGroups);
         // 记录数
         Map<String, List<Object>> map = getItemsIdMap();
         String defaultCaliber = getView().getPageCache().get("defaultcaliber");
@@ -441,7 +441,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         int currentIndex = -1;
         // tempIndex advances only for non-preview groups, staying aligned with the per-group lists
         // in itemEntryIdsList and the countMap keys, which follow the same group order.
-        for (DynamicObject oneStep : itemGroupCard) {
+        for (DynamicObject oneStep : itemGroups) {
             StepsOption stepsOption = new StepsOption();
             // 任务分组名称
             String stepName = oneStep.getLocaleString("stepname").getLocaleValue();
@@ -514,8 +514,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     private List<List<Object>> buildItemEntryIdsList(DynamicObject scheme, boolean isMustSet) {
         List<List<Object>> itemEntryIdsList = new ArrayList<>(10);
         //任务项
-        DynamicObjectCollection itemGroupCard = scheme.getDynamicObjectCollection("itemgroup");
-        for (DynamicObject itemGroup : itemGroupCard) {
+        DynamicObjectCollection itemGroups = scheme.getDynamicObjectCollection("itemgroup");
+        for (DynamicObject itemGroup : itemGroups) {
             DynamicObjectCollection taskItems = itemGroup.getDynamicObjectCollection("recru_initentry_items");
             List<Object> itemEntryIds;
             //过滤禁用的任务项
@@ -557,7 +557,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
     private void sendRequestToView(List<StepsOption> stepsOptionList) {
         // Sends every step's title and status to the client in a single control call; the status
         // key is left out when null, which is the case for every step built in preview.
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.invokeControlMethod("wizardap", "setWizardStepsOptions", stepsOptionList.stream()
                 .map((stepsOption) -> {
                     Map<String, Object> map = new HashMap<>(2);
@@ -616,10 +616,8 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
             DynamicObject[] existUnit = BusinessDataServiceHelper.load("recru_schememark_record", "completeduser,completedtime,initialschemeentryid", qFilter.toArray());
             Map<Object, DynamicObject> entryIdDyMap = new HashMap<>(8);
             // Keys the mark records by entry id; if one item has several records the last one
-            // loaded wins, and the previous value returned by put is not used.
-            Arrays.stream(existUnit).forEach(record -> {
-                DynamicObject previous = entryIdDyMap.put(record.getLong("initialschemeentryid_id"), record);
-            });
+            // loaded wins.
+            Arrays.stream(existUnit).forEach(record -> entryIdDyMap.put(record.getLong("initialschemeentryid_id"), record));
 
             AbstractGrid grid = (AbstractGrid) this.getView().getControl("inititemsentry");
             List<CellStyle> cellStyleList = new ArrayList<>(10);
@@ -866,7 +864,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
                 // entity has any row at all.
                 FilterCondition filterCondition = null;
                 if (StringUtils.isNotBlank(filterCon)) {
-                    filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterCon, FilterCondition.class);
+                    filterCondition = SerializationUtils.fromJsonString(filterCon, FilterCondition.class);
                 }
                 if (filterCondition != null) {
                     FilterBuilder filterBuilder = new FilterBuilder(entityType, filterCondition);
@@ -939,16 +937,16 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      * in entry order.
      */
     private void hideConfigUrlAp() {
-        EntryGrid importResultGrid = (EntryGrid) this.getControl("inititemsentry");
+        EntryGrid itemsGrid = (EntryGrid) this.getControl("inititemsentry");
         List<String> opeIds = new ArrayList<>();
         opeIds.add("configurl");
-        DynamicObjectCollection importResultEntry = this.getModel().getEntryEntity("inititemsentry");
+        DynamicObjectCollection itemsEntry = this.getModel().getEntryEntity("inititemsentry");
         int index = 0;
 
-        for (DynamicObject result : importResultEntry) {
-            String actualUrl = result.getString("actualurl");
+        for (DynamicObject row : itemsEntry) {
+            String actualUrl = row.getString("actualurl");
             if (StringUtils.isBlank(actualUrl)) {
-                importResultGrid.hideOperateItems("operationcolumn", index, opeIds);
+                itemsGrid.hideOperateItems("operationcolumn", index, opeIds);
             }
 
             ++index;
@@ -1211,8 +1209,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         switch (key) {
             case "markcomplete":
             case "markuncomplete":
-                boolean validate = validate();
-                if (!validate) {
+                if (!validate()) {
                     args.setCancel(true);
                 }
                 break;
@@ -1361,8 +1358,7 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
         // Maps row indexes to the scheme entry ids stored in itementryid; the cast to Long matches
         // the long id written in setListEntryValue.
         List<Long> itemEntryIdList = new ArrayList<>(10);
-        for (Integer integer : rowIndexList) {
-            int entrySelectRow = integer;
+        for (int entrySelectRow : rowIndexList) {
             // 获取选中的行对应的分录主键id
             Object itemEntryId = getModel().getValue("itementryid", entrySelectRow);
             itemEntryIdList.add((Long) itemEntryId);
@@ -1480,17 +1476,17 @@ public class InitGuideFormPlugin extends AbstractFormPlugin implements HyperLink
      * {"appnumber":"x","paramsentry":"{\"k\":1}"} gives app x and custom parameters k=1 plus
      * filtercondition null. A non-blank row caption is passed as caption.
      */
-    private void openInitItemForm(int rowIndex, DynamicObject initItems) {
-        String formNumber = initItems.getString("number");
+    private void openInitItemForm(int rowIndex, DynamicObject initItem) {
+        String formNumber = initItem.getString("number");
         String pageParamStr = (String) this.getModel().getValue("pageparam", rowIndex);
         Map<String, Object> map = new HashMap<>(8);
         Map<String, Object> customParams = new HashMap<>(8);
         String appNumber = (String) getView().getFormShowParameter().getCustomParam("defaultAppNumber_recru");
         if (!StringUtils.isBlank(pageParamStr)) {
-            Map<String, Object> pageParam = (Map) SerializationUtils.fromJsonString(pageParamStr, Map.class);
+            Map<String, Object> pageParam = SerializationUtils.fromJsonString(pageParamStr, Map.class);
             String paramsEntry = (String) pageParam.get("paramsentry");
             if (!StringUtils.isBlank(paramsEntry)) {
-                Map<String, Object> formParams = (Map) SerializationUtils.fromJsonString(paramsEntry, Map.class);
+                Map<String, Object> formParams = SerializationUtils.fromJsonString(paramsEntry, Map.class);
                 customParams.putAll(formParams);
             }
 

@@ -121,12 +121,12 @@ public class InitSchemeFormPlugin extends AbstractFormPlugin implements BeforeF7
             String initItemNumber = null == initItem ? " " : initItem.getString("number");
             // The full condition kept in the hidden tag field, not the truncated description, is
             // sent as conditionJson, so editing starts from the complete condition.
-            String modelType = (String)this.getModel().getValue("datajudgebasisdesc_tag", rowIndex, parentIndex);
+            String conditionJson = (String)this.getModel().getValue("datajudgebasisdesc_tag", rowIndex, parentIndex);
             FormShowParameter formShowParameter = new FormShowParameter();
             formShowParameter.setFormId("recru_data_judgebasis");
             formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
             formShowParameter.setCustomParam("initItemNumber", initItemNumber);
-            formShowParameter.setCustomParam("conditionJson", modelType);
+            formShowParameter.setCustomParam("conditionJson", conditionJson);
             formShowParameter.setCloseCallBack(new CloseCallBack(this, "dataJudgeBasisCallBack"));
             this.getView().showForm(formShowParameter);
         }
@@ -346,13 +346,13 @@ public class InitSchemeFormPlugin extends AbstractFormPlugin implements BeforeF7
     private void beforeDeleteStep(BeforeDoOperationEventArgs args) {
         int stepRow = this.getModel().getEntryCurrentRowIndex(KEY_ITEM_GROUP);
         DynamicObjectCollection stepEntries = this.getModel().getEntryEntity(KEY_ITEM_GROUP);
-        DynamicObject setp = stepEntries.get(stepRow);
+        DynamicObject step = stepEntries.get(stepRow);
         // A missing row, or a primary key of 0, means the step was never saved, so it has no
         // completion records and the delete goes ahead without a prompt.
-        if (setp == null || Long.valueOf(0L).equals(setp.getPkValue())) {
+        if (step == null || Long.valueOf(0L).equals(step.getPkValue())) {
             return;
         }
-        DynamicObjectCollection taskEntries = setp.getDynamicObjectCollection(KEY_INIT_ITEMS);
+        DynamicObjectCollection taskEntries = step.getDynamicObjectCollection(KEY_INIT_ITEMS);
         // The primary keys of all items in the step form the lookup list; a step with no items is
         // deleted without a prompt.
         List<Object> taskEntryIds = taskEntries.stream()
@@ -373,7 +373,7 @@ public class InitSchemeFormPlugin extends AbstractFormPlugin implements BeforeF7
             this.getView().getPageCache().put("cacheDeleteStep", String.valueOf(stepRow));
             String tips = String.format(ResManager.loadKDString("“%s”步骤下已有任务标记完成，" +
                             "删除步骤项将在保存时清空所有相关任务项的完成记录，请确认是否继续删除",
-                    "InitSchemeFormPlugin_8", "tsc-recru-formplugin", new Object[0]), setp.getString("stepname"));
+                    "InitSchemeFormPlugin_8", "tsc-recru-formplugin", new Object[0]), step.getString("stepname"));
             this.getView().showConfirm(tips, MessageBoxOptions.OKCancel, new ConfirmCallBackListener("stepDeleteConfirm", this));
         }
     }
@@ -443,8 +443,8 @@ public class InitSchemeFormPlugin extends AbstractFormPlugin implements BeforeF7
             if (e.getResult() == MessageBoxResult.Yes) {
                 // Reads the step index stored by beforeDeleteStep. The cache entry is emptied
                 // afterwards whatever the answer, so a stale index is never reused.
-                String cachedDeleteTaskStr = this.getPageCache().get("cacheDeleteStep");
-                int stepIndex = Integer.parseInt(cachedDeleteTaskStr);
+                String cachedDeleteStepStr = this.getPageCache().get("cacheDeleteStep");
+                int stepIndex = Integer.parseInt(cachedDeleteStepStr);
                 this.getModel().deleteEntryRow(KEY_ITEM_GROUP, stepIndex);
             }
             this.getView().getPageCache().put("cacheDeleteStep", "");

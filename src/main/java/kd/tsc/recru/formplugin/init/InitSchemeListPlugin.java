@@ -20,7 +20,6 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -72,8 +71,7 @@ public class InitSchemeListPlugin extends AbstractListPlugin {
       } else if (StringUtils.equals("delete", opKey)) {
         // A false result means a confirmation dialog was shown; the delete is then carried out by
         // `confirmCallBack`, so the standard operation is cancelled here.
-        boolean deleteConfirm = this.deleteConfirm(listSelectedRows);
-        if (!deleteConfirm) {
+        if (!this.deleteConfirm(listSelectedRows)) {
           args.setCancel(true);
         }
       }
@@ -91,12 +89,8 @@ public class InitSchemeListPlugin extends AbstractListPlugin {
     StringBuilder schemeNames = new StringBuilder();
     // Every loaded scheme id is kept, not only the marked ones, so a confirmed delete covers the
     // whole loaded selection.
-    List<Object> idList = new ArrayList(10);
-    DynamicObject[] schemes = selectScheme;
-    int schemeCount = selectScheme.length;
-
-    for(int i = 0; i < schemeCount; ++i) {
-      DynamicObject oneScheme = schemes[i];
+    List<Object> idList = new ArrayList<>(10);
+    for (DynamicObject oneScheme : selectScheme) {
       boolean existSchemeRecord = InitConfigUtils.existSchemeMarkRecord(oneScheme.getPkValue());
       if (existSchemeRecord) {
         // Names are joined with a trailing comma; for example, marked schemes A and B give "A,B,".
@@ -163,10 +157,10 @@ public class InitSchemeListPlugin extends AbstractListPlugin {
     if (StringUtils.equals("enableConfirm", callBackId)) {
       this.schemeEnableConfirm(event);
     } else if (StringUtils.equals("deleteConfirm", callBackId) && event.getResult() == MessageBoxResult.Yes) {
-      String dimensionSelectId = this.getView().getPageCache().get("deleteSchemeList");
+      String deleteSchemeIdsJson = this.getView().getPageCache().get("deleteSchemeList");
       // Restores the id list written by `deleteConfirm`; the anonymous `TypeReference` keeps the
       // generic `List<Object>` type for fastjson.
-      List<Object> deleteSchemeIdList = (List)JSON.parseObject(dimensionSelectId, new TypeReference<List<Object>>() {
+      List<Object> deleteSchemeIdList = JSON.parseObject(deleteSchemeIdsJson, new TypeReference<List<Object>>() {
       }, new Feature[0]);
       OperateOption option = OperateOption.create();
       // The option variable names `recru_progressunit` under "ignorerefentityids" and is passed
@@ -207,7 +201,7 @@ public class InitSchemeListPlugin extends AbstractListPlugin {
         // When the result message is blank or the literal text "null", the first error or
         // validation info supplies the text, so on failure that list must hold at least one entry.
         if (StringUtils.isBlank(message) || "null".equals(message)) {
-          message = ((IOperateInfo)enableResult.getAllErrorOrValidateInfo().get(0)).getMessage();
+          message = enableResult.getAllErrorOrValidateInfo().get(0).getMessage();
         }
 
         String errorMessage = String.format(ResManager.loadKDString("启用失败，%s", "InitSchemeListPlugin_6", "tsc-recru-formplugin", new Object[0]), message);
