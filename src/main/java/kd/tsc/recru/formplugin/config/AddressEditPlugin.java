@@ -70,10 +70,10 @@ public class AddressEditPlugin extends AbstractFormPlugin {
             case "addaddress":
             case "modifyaddress":
                 // 行政区划不可为空
-                Object admindiVisionObj = getModel().getDataEntity(true).get("admindivision");
+                Object adminDivisionObj = getModel().getDataEntity(true).get("admindivision");
                 // A non-null value that is not a String passes; only null or a blank string is
                 // rejected.
-                if (admindiVisionObj == null || admindiVisionObj instanceof String && HRStringUtils.isBlank((String) admindiVisionObj)) {
+                if (adminDivisionObj == null || adminDivisionObj instanceof String && HRStringUtils.isBlank((String) adminDivisionObj)) {
                     this.getView().showTipNotification(ResManager.loadKDString("请选择行政区划。", "AddressAddPlugin_0", "tsc-recru-formplugin"));
                     args.setCancel(true);
                     // Returning after the first failed check means the user sees one tip at a

@@ -62,21 +62,21 @@ public class KnowledgeBaseListPlugin extends AbstractListPlugin {
             // occupation's id. distinct drops repeats when several rows point at the same
             // occupation.
             DynamicObject[] occupationIdDys = occupationKBaseHelper.query("occupation.id", new QFilter[]{new QFilter("occupation.source_uri", "in", sourceUri)});
-            List<Long> exitOccupationIds = Arrays.stream(occupationIdDys).map(p -> p.getLong("occupation.id")).distinct().collect(Collectors.toList());
-            LOG.info("exitOccupationIds:{}", exitOccupationIds);
+            List<Long> existOccupationIds = Arrays.stream(occupationIdDys).map(p -> p.getLong("occupation.id")).distinct().collect(Collectors.toList());
+            LOG.info("exitOccupationIds:{}", existOccupationIds);
             //获取已经存在的职位
-            if (exitOccupationIds!=null&&!exitOccupationIds.isEmpty()){
+            if (existOccupationIds!=null&&!existOccupationIds.isEmpty()){
                 // Names are reported only for selected rows whose own id is among the found ids.
-                List<String> exitOccupationNameList = Arrays.stream(occupationDys).filter(p->exitOccupationIds.contains(p.getLong("id"))).map(p -> p.getString("preferred_label_zh")).collect(Collectors.toList());
-                if (!exitOccupationNameList.isEmpty()){
-                    view.showSuccessNotification("already in knowledge base:"+String.join(",",exitOccupationNameList));
+                List<String> existOccupationNameList = Arrays.stream(occupationDys).filter(p->existOccupationIds.contains(p.getLong("id"))).map(p -> p.getString("preferred_label_zh")).collect(Collectors.toList());
+                if (!existOccupationNameList.isEmpty()){
+                    view.showSuccessNotification("already in knowledge base:"+String.join(",",existOccupationNameList));
                 }
             }
             ArrayList<Long> resultIds = new ArrayList<>(idList);
             // Removes the found ids from a copy of the selection: selected [10, 11, 12] with 11
             // already present gives [10, 12]. Found ids that were not selected have no effect, and
             // an empty result still reaches both add calls.
-            resultIds.removeAll(exitOccupationIds);
+            resultIds.removeAll(existOccupationIds);
             //添加首选本体
             DynamicObject preferredKnowledgeConfig = knowledgeService.getKnowledgeConfig("occupation", "preferred_label_zh");
             // Preferred labels are added from "preferred_label_zh" with flag false, then
@@ -98,17 +98,17 @@ public class KnowledgeBaseListPlugin extends AbstractListPlugin {
             // This branch has no distinct, unlike the occupation branch. Repeated ids do not
             // change the outcome, because removeAll drops every matching entry and contains
             // ignores how often an id occurs.
-            List<Long> exitSkillIds = Arrays.stream(skillIdDys).map(p -> p.getLong("skill.id")).collect(Collectors.toList());
-            LOG.info("exitSkillIds:{}", exitSkillIds);
+            List<Long> existSkillIds = Arrays.stream(skillIdDys).map(p -> p.getLong("skill.id")).collect(Collectors.toList());
+            LOG.info("exitSkillIds:{}", existSkillIds);
             //获取已经存在的技能
-            if (exitSkillIds!=null&&!exitSkillIds.isEmpty()){
-                List<String> exitSkillNameList = Arrays.stream(skillDys).filter(p->exitSkillIds.contains(p.getLong("id"))).map(p -> p.getString("preferred_label_zh")).collect(Collectors.toList());
-                if (!exitSkillNameList.isEmpty()){
-                    view.showSuccessNotification("already in knowledge base:"+String.join(",",exitSkillNameList));
+            if (existSkillIds!=null&&!existSkillIds.isEmpty()){
+                List<String> existSkillNameList = Arrays.stream(skillDys).filter(p->existSkillIds.contains(p.getLong("id"))).map(p -> p.getString("preferred_label_zh")).collect(Collectors.toList());
+                if (!existSkillNameList.isEmpty()){
+                    view.showSuccessNotification("already in knowledge base:"+String.join(",",existSkillNameList));
                 }
             }
             ArrayList<Long> resultIds = new ArrayList<>(idList);
-            resultIds.removeAll(exitSkillIds);
+            resultIds.removeAll(existSkillIds);
             //添加首选本体
             DynamicObject preferredKnowledgeConfig = knowledgeService.getKnowledgeConfig("skill", "preferred_label_zh");
             // Uses the same two-step add as for occupations, here on recru_skillkbase from

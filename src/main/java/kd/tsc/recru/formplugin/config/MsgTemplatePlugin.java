@@ -108,7 +108,7 @@ public class MsgTemplatePlugin extends AbstractFormPlugin {
         Control control = (Control) evt.getSource();
         String key = control.getKey();
         // Nothing happens without a push scene, because the variable lookup needs its id.
-        DynamicObject msgPushSceneDyn = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("pushscene");
+        DynamicObject msgPushSceneDyn = this.getModel().getDataEntity().getDynamicObject("pushscene");
         if (msgPushSceneDyn != null) {
             long msgPushSceneId = msgPushSceneDyn.getLong("id");
             if (key.startsWith("labelemail_")) {
@@ -133,8 +133,8 @@ public class MsgTemplatePlugin extends AbstractFormPlugin {
      * 更新消息模板变量标签
      */
     private void updateMsgTempVariablesLabel() {
-        DynamicObject msgPushSceneDy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("pushscene");
-        DynamicObject notifyMethodDy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("notifymethod");
+        DynamicObject msgPushSceneDy = this.getModel().getDataEntity().getDynamicObject("pushscene");
+        DynamicObject notifyMethodDy = this.getModel().getDataEntity().getDynamicObject("notifymethod");
         // Both the scene and the method are required; if either is missing, the panel is emptied.
         if (msgPushSceneDy != null && notifyMethodDy != null) {
             long msgPushSceneId = msgPushSceneDy.getLong("id");
