@@ -48,9 +48,9 @@ public class ResumeBaseDataImportBillPlugin extends AbstractBillPlugIn {
             final long currentUserId = UserServiceHelper.getCurrentUserId();
 
             while (iterator.hasNext()) {
-                Entry<BasedataItem, List<Object>> next = iterator.next();
+                Entry<BasedataItem, List<Object>> entry = iterator.next();
 
-                BasedataItem basedataItem = next.getKey();
+                BasedataItem basedataItem = entry.getKey();
                 if (basedataItem == null) {
                     continue;
                 }
@@ -60,7 +60,7 @@ public class ResumeBaseDataImportBillPlugin extends AbstractBillPlugIn {
 
                 // 渠道 添加人 未禁用
                 if ("districhannel".equals(fieldKey) && "recru_channel".equals(entityNumber)) {
-                    List<Object> idList = next.getValue();
+                    List<Object> idList = entry.getValue();
                     // Only ambiguous matches are narrowed; a single candidate is kept even if it
                     // is disabled or belongs to another user.
                     if ((idList != null) && (idList.size() > 1)) {
@@ -89,7 +89,7 @@ public class ResumeBaseDataImportBillPlugin extends AbstractBillPlugIn {
                         // nothing qualifies the loop does not run and the original candidate list
                         // is kept.
                         for (Long newId : newIdList) {
-                            next.setValue(Collections.singletonList(newId));
+                            entry.setValue(Collections.singletonList(newId));
                         }
 
                         LOG.info("kd.tsc.recru.formplugin.resume.ResumeBaseDataImportBillPlugin.queryImportBasedata after size:{}", newIdList.size());

@@ -129,14 +129,14 @@ public class ResumeDownLoadConfirmPlugin extends AbstractFormPlugin {
             Map<String, List<Map<String, Object>>> attachmentMap =
                 AttachmentServiceHelper.getAttachments("recru_resume", resumeIdPks, "attachmentpanel", false);
             if (attachmentMap == null) {
-                attachmentMap = new HashMap<>(16);
+                attachmentMap = new HashMap<>(INITIAL_CAPACITY);
             }
             List<BatchDownloadRequest.File> fileList = new ArrayList<>(INITIAL_CAPACITY);
 
             Iterator<Entry<String, List<Map<String, Object>>>> iterator = attachmentMap.entrySet().iterator();
             while (iterator.hasNext()) {
-                Entry<String, List<Map<String, Object>>> next = iterator.next();
-                List<Map<String, Object>> attachmentList = next.getValue();
+                Entry<String, List<Map<String, Object>>> entry = iterator.next();
+                List<Map<String, Object>> attachmentList = entry.getValue();
 
                 if ((attachmentList == null) || (attachmentList.isEmpty())) {
                     continue;
@@ -181,10 +181,10 @@ public class ResumeDownLoadConfirmPlugin extends AbstractFormPlugin {
                     "tsc-recru-formplugin", new Object[0]);
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-                String dateFormat = format.format(new Date());
+                String formattedDate = format.format(new Date());
                 // The zip is named from the localized prefix, an underscore, a 14-digit
                 // yyyyMMddHHmmss timestamp and a .zip suffix.
-                String zipName = zipPrefix + "_" + dateFormat + ".zip";
+                String zipName = zipPrefix + "_" + formattedDate + ".zip";
                 BatchDownloadRequest batchDownloadRequest = new BatchDownloadRequest(zipName);
                 batchDownloadRequest.setFiles(fileList.toArray(new BatchDownloadRequest.File[0]));
 

@@ -39,14 +39,14 @@ public class ResumeImportPlugin extends BatchImportPlugin {
     @Override
     public BatchImportPlugin setContext(RequestContext rc, ImportContext ctx, List<String> startArgs) {
         try {
-            Field view = ctx.getClass().getDeclaredField("view"); // 这里要取到FormView
+            Field viewField = ctx.getClass().getDeclaredField("view"); // 这里要取到FormView
             // The view field is private to the context class, so it is read by reflection. If the
             // field is missing or unreadable, a warning is logged and setup continues with the
             // options still visible.
-            ReflectionUtils.makeAccessible(view);
+            ReflectionUtils.makeAccessible(viewField);
 
             try {
-                IFormView formView = (FormView) view.get(ctx);
+                IFormView formView = (FormView) viewField.get(ctx);
                 formView.setVisible(false, new String[] { "radiofield1", "radiofield2", "keyfields", "usecustplabel", "usecustpvector" });
             } catch (IllegalAccessException e) {
                 LOGGER.warn(e.getMessage());
@@ -55,9 +55,7 @@ public class ResumeImportPlugin extends BatchImportPlugin {
             LOGGER.warn(e.getMessage());
         }
 
-        final BatchImportPlugin batchImportPlugin = super.setContext(rc, ctx, startArgs);
-
-        return batchImportPlugin;
+        return super.setContext(rc, ctx, startArgs);
     }
 
     @Override
@@ -93,8 +91,7 @@ public class ResumeImportPlugin extends BatchImportPlugin {
             }
         }
 
-        ApiResult save = super.save(rowdatas, logger);
-        return save;
+        return super.save(rowdatas, logger);
     }
 
     @Override

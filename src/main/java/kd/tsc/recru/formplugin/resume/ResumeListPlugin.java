@@ -200,7 +200,7 @@ public class ResumeListPlugin extends AbstractListPlugin {
                 .map(selectedRow -> (Long) selectedRow.getPrimaryKeyValue()).collect(Collectors.toList());
         HRBaseServiceHelper recruResume = new HRBaseServiceHelper("recru_resume");
         QFilter qFilter = new QFilter("id", "in", resumeIdList);
-        qFilter.and(new QFilter("structstatus", "=", "30"));
+        qFilter.and(new QFilter("structstatus", "=", ResumeService.STRUCT_STATUS_FAIL));
         // The filter combines the id list with the status, so selecting ids 1, 2 and 3 where only
         // 2 has status "30" gives failResumes with id 2 alone.
         DynamicObject[] failResumes = recruResume.query("id, structstatus", qFilter.toArray());

@@ -259,13 +259,13 @@ public class UploadResumePluginV2 extends AbstractFormPlugin implements BeforeF7
                     return;
                 }else{
                     int size = attachmentDataList.size();
-                    SkuRightApp skuRightService = new SkuRightApp(new RightRecordDomainService(),
+                    SkuRightApp skuRightApp = new SkuRightApp(new RightRecordDomainService(),
                             new BizReqMappingDomainService(), new SkuRightService());
-                    Map<String, Object> talentQuota = skuRightService.getTalentQuota();
+                    Map<String, Object> talentQuota = skuRightApp.getTalentQuota();
                     LOG.info("ResumeUploadTaskV2 talentQuota:{}", talentQuota);
                     // A missing "status" defaults to the string "0", and only the string "0"
                     // counts as no rights, so a non-string status skips that part of the test.
-                    Object talentStatus = talentQuota.getOrDefault("status","0");
+                    Object talentStatus = talentQuota.getOrDefault("status", SkuRightApp.STATUS_NONE);
 
 
                     // left starts at -1, so if "data" is not a map the quota test below fails for
@@ -273,15 +273,15 @@ public class UploadResumePluginV2 extends AbstractFormPlugin implements BeforeF7
                     int left=-1;
                     Object dataObj = talentQuota.get("data");
                     if (dataObj instanceof Map) {
-                        Map<String,Object> first = (Map<String, Object>) dataObj;
+                        Map<String,Object> quotaData = (Map<String, Object>) dataObj;
                         // A missing "left" reads as 0; for example, left 3 with 5 attachments
                         // cancels and shows 3 and 5 in the message.
-                        left = Integer.parseInt(String.valueOf(first.getOrDefault("left", "0")));
+                        left = Integer.parseInt(String.valueOf(quotaData.getOrDefault("left", "0")));
                     }
 
                     // Cancels when status is "0" or fewer uploads are left than files attached;
                     // equal counts pass, for example left 5 with 5 files.
-                    if("0".equals(talentStatus) || left<size){
+                    if(SkuRightApp.STATUS_NONE.equals(talentStatus) || left<size){
                         LOG.info("ResumeUploadTaskV2 Insufficient rights and interests");
                         String errMsg = ResManager.loadKDString("人才画像生成权益额度不足，剩余可生成额度为{0}份简历，已选择{1}份简历，请重新选择合适数量上传。", "UploadResumePluginV2_4", "tsc-recru-formplugin", new Object[]{left,size});
                         this.getView().showErrorNotification(errMsg);
@@ -305,7 +305,7 @@ public class UploadResumePluginV2 extends AbstractFormPlugin implements BeforeF7
 
                 // Each id defaults to 0 when its field is empty, so the task always receives both
                 // keys.
-                DynamicObject channelDataDy=(DynamicObject)this.getModel().getDataEntity(true).getDynamicObject("channeldata");
+                DynamicObject channelDataDy=this.getModel().getDataEntity(true).getDynamicObject("channeldata");
                 Map<String, Object>  params = new HashMap<>();
                 Long channelDataId=0L;
                 if(channelDataDy!=null){
@@ -316,7 +316,7 @@ public class UploadResumePluginV2 extends AbstractFormPlugin implements BeforeF7
                 Long distriChannelId=0L;
                 // The distribution channel is null whenever the source channel is not 1010,
                 // because resChannelChange clears it.
-                DynamicObject distriChannelDy=(DynamicObject) this.getModel().getDataEntity(true).getDynamicObject("districhannel");
+                DynamicObject distriChannelDy=this.getModel().getDataEntity(true).getDynamicObject("districhannel");
                 if(distriChannelDy!=null){
                     distriChannelId = distriChannelDy.getLong("id");
                 }

@@ -161,7 +161,7 @@ public class LabelToolsDetailPlugin extends AbstractFormPlugin implements DataGr
         // When no parsed labels are stored, setData is never called and the grid keeps its default
         // data.
         if (StringUtils.isNotEmpty(parseLabel)) {
-            Map<String, Object> parseDataMap = (Map) JSON.parseObject(parseLabel, new TypeReference<Map<String, Object>>() { }, new Feature[0]);
+            Map<String, Object> parseDataMap = JSON.parseObject(parseLabel, new TypeReference<Map<String, Object>>() { }, new Feature[0]);
             List<Object> data = new ArrayList<>();
             // One row per map value, in the map's iteration order. Each value is both the
             // displayed label name and the key into the parsed JSON, so a label absent from the

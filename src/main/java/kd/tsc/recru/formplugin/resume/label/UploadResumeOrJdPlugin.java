@@ -57,24 +57,24 @@ public class UploadResumeOrJdPlugin extends AbstractFormPlugin {
     public void dispatch(AbstractFormPlugin plugin, Map<String, Object> params, String taskClassname, String caption, boolean canBackground, String actionId)
     {
 
-        JobInfo JobInfo = new JobInfo();
-        JobInfo.setAppId("recru");
+        JobInfo jobInfo = new JobInfo();
+        jobInfo.setAppId("recru");
         // A realtime job run as the current user. A fresh random id makes each dispatch a separate
         // job.
-        JobInfo.setJobType(JobType.REALTIME);
-        JobInfo.setRunByUserId(RequestContext.get().getCurrUserId()); //任务的执行用户
-        JobInfo.setId(UUID.randomUUID().toString());
-        JobInfo.setParams(params);
-        JobInfo.setTaskClassname(taskClassname);
-        CloseCallBack ColsCallBack = new CloseCallBack(plugin, actionId);
-        JobFormInfo JobFormInfo = new JobFormInfo(JobInfo);
-        JobFormInfo.setCaption(caption);
-        JobFormInfo.setCloseCallBack(ColsCallBack);
-        JobFormInfo.setClickClassName((String)params.get(actionId));
-        JobFormInfo.setCanBackground(canBackground);
+        jobInfo.setJobType(JobType.REALTIME);
+        jobInfo.setRunByUserId(RequestContext.get().getCurrUserId()); //任务的执行用户
+        jobInfo.setId(UUID.randomUUID().toString());
+        jobInfo.setParams(params);
+        jobInfo.setTaskClassname(taskClassname);
+        CloseCallBack closeCallBack = new CloseCallBack(plugin, actionId);
+        JobFormInfo jobFormInfo = new JobFormInfo(jobInfo);
+        jobFormInfo.setCaption(caption);
+        jobFormInfo.setCloseCallBack(closeCallBack);
+        jobFormInfo.setClickClassName((String)params.get(actionId));
+        jobFormInfo.setCanBackground(canBackground);
         // With canStop false, the progress form offers no way to stop the job.
-        JobFormInfo.setCanStop(false);
-        this.dispatch(JobFormInfo, plugin.getView());
+        jobFormInfo.setCanStop(false);
+        this.dispatch(jobFormInfo, plugin.getView());
     }
 
     /**
@@ -124,14 +124,14 @@ public class UploadResumeOrJdPlugin extends AbstractFormPlugin {
                     String taskInfoStr = (String)returnDataMap.get("taskinfo");
                     // 将任务返回的json字符串转换为任务对象，获取任务对象中的data属性，即任务执行的结果
                     //  (此处可以自行查看TaskInfo的属性)
-                    TaskInfo taskInfo = (TaskInfo)SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+                    TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
                     String taskInfoData = taskInfo.getData();
                     if (StringUtils.isBlank(taskInfoData)) {
                         return;
                     }
                     // The task data must be a JSON object holding resultList, a list of maps that
                     // each carry a Boolean success flag.
-                    Map<String, Object> map = (Map<String,Object>) JSON.parseObject(taskInfoData, new TypeReference<Map<String,Object>>(){}, new Feature[0]);
+                    Map<String, Object> map = JSON.parseObject(taskInfoData, new TypeReference<Map<String,Object>>(){}, new Feature[0]);
                     if (map == null) {
                         return;
                     }
