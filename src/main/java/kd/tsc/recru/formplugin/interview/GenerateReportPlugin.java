@@ -13,11 +13,11 @@ public class GenerateReportPlugin extends AbstractFormPlugin {
   @Override
   public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
     String operateKey = afterDoOperationEventArgs.getOperateKey();
-    InterviewReportApp reportService = new InterviewReportApp();
+    InterviewReportApp reportApp = new InterviewReportApp();
     if (operateKey.equals("confirm")) {
       Long interviewId = (Long) getModel().getValue("interview");
       if (interviewId != null) {
-        reportService.generateInterviewReport(interviewId);
+        reportApp.generateInterviewReport(interviewId);
         getView().close();
       }
     }

@@ -184,10 +184,10 @@ public class InterviewManageListPlugin extends AbstractListPlugin {
         }
 
         // 3、还能进入面试房间
-        String session = interviewDy.getString("sessionid");
+        String sessionId = interviewDy.getString("sessionid");
         // `SessionHistoryService` decides from the session id whether the session history is
         // closed; a closed history blocks the reset.
-        boolean historyClosed = SessionHistoryService.isHistoryClosed(session);
+        boolean historyClosed = SessionHistoryService.isHistoryClosed(sessionId);
         if(historyClosed){
             // 已关闭不允许重置
             this.getView().showErrorNotification(errorMessage);
@@ -231,11 +231,11 @@ public class InterviewManageListPlugin extends AbstractListPlugin {
         // `createInterviewQuestion` is only logged.
         Long mapCandidateId = interviewDy.getLong("mapcandidateid.id");
         LOG.info("reset mapCandidateId:{}", mapCandidateId);
-        boolean interviewQuestion = new InterviewManageApp().createInterviewQuestion(mapCandidateId, interviewId);
+        boolean questionsCreated = new InterviewManageApp().createInterviewQuestion(mapCandidateId, interviewId);
 
         // The interview row is written after question creation, so the reset status fields are
         // persisted last.
         interviewHelper.saveOne(interviewDy);
-        LOG.info("reset interviewQuestion:{}", interviewQuestion);
+        LOG.info("reset interviewQuestion:{}", questionsCreated);
     }
 }

@@ -177,13 +177,13 @@ public class EduDashboardPlugin extends AbstractFormPlugin {
             // The latest createtime among a student's records fills lastoptdate. With no records
             // the Optional is empty, so the date column is left unset while the count is written
             // as 0.
-            Optional<DynamicObject> newOptRecord = optRecordList.stream().max(Comparator.comparing(r -> r.getDate("createtime")));
-            newOptRecord.ifPresent(dynamicObject -> entry.set("lastoptdate", dynamicObject.getDate("createtime")));
+            Optional<DynamicObject> latestOptRecord = optRecordList.stream().max(Comparator.comparing(r -> r.getDate("createtime")));
+            latestOptRecord.ifPresent(dynamicObject -> entry.set("lastoptdate", dynamicObject.getDate("createtime")));
             //设置模拟面试相关列，包括模拟面试次数和模拟面试最后练习时间
             List<DynamicObject> interviewRecordList = interviewRecordMap.getOrDefault(userId, Collections.emptyList());
             entry.set("interviewcount", interviewRecordList.size());
-            Optional<DynamicObject> newInterviewRecord = interviewRecordList.stream().max(Comparator.comparing(r -> r.getDate("createtime")));
-            newInterviewRecord.ifPresent(dynamicObject -> entry.set("lastpracticedate", dynamicObject.getDate("createtime")));
+            Optional<DynamicObject> latestInterviewRecord = interviewRecordList.stream().max(Comparator.comparing(r -> r.getDate("createtime")));
+            latestInterviewRecord.ifPresent(dynamicObject -> entry.set("lastpracticedate", dynamicObject.getDate("createtime")));
         }
         // The grid is refreshed once, after all rows have been added.
         this.getView().updateView("studentlist");
