@@ -259,13 +259,13 @@ public class UploadResumePluginV2 extends AbstractFormPlugin implements BeforeF7
                     return;
                 }else{
                     int size = attachmentDataList.size();
-                    SkuRightApp skuRightApp = new SkuRightApp(new RightRecordDomainService(),
+                    SkuRightApp skuRightService = new SkuRightApp(new RightRecordDomainService(),
                             new BizReqMappingDomainService(), new SkuRightService());
-                    Map<String, Object> talentQuota = skuRightApp.getTalentQuota();
+                    Map<String, Object> talentQuota = skuRightService.getTalentQuota();
                     LOG.info("ResumeUploadTaskV2 talentQuota:{}", talentQuota);
                     // A missing "status" defaults to the string "0", and only the string "0"
                     // counts as no rights, so a non-string status skips that part of the test.
-                    Object talentStatus = talentQuota.getOrDefault("status", SkuRightApp.STATUS_NONE);
+                    Object talentStatus = talentQuota.getOrDefault("status","0");
 
 
                     // left starts at -1, so if "data" is not a map the quota test below fails for
@@ -273,15 +273,15 @@ public class UploadResumePluginV2 extends AbstractFormPlugin implements BeforeF7
                     int left=-1;
                     Object dataObj = talentQuota.get("data");
                     if (dataObj instanceof Map) {
-                        Map<String,Object> quotaData = (Map<String, Object>) dataObj;
+                        Map<String,Object> first = (Map<String, Object>) dataObj;
                         // A missing "left" reads as 0; for example, left 3 with 5 attachments
                         // cancels and shows 3 and 5 in the message.
-                        left = Integer.parseInt(String.valueOf(quotaData.getOrDefault("left", "0")));
+                        left = Integer.parseInt(String.valueOf(first.getOrDefault("left", "0")));
                     }
 
                     // Cancels when status is "0" or fewer uploads are left than files attached;
                     // equal counts pass, for example left 5 with 5 files.
-                    if(SkuRightApp.STATUS_NONE.equals(talentStatus) || left<size){
+                    if("0".equals(talentStatus) || left<size){
                         LOG.info("ResumeUploadTaskV2 Insufficient rights and interests");
                         String errMsg = ResManager.loadKDString("人才画像生成权益额度不足，剩余可生成额度为{0}份简历，已选择{1}份简历，请重新选择合适数量上传。", "UploadResumePluginV2_4", "tsc-recru-formplugin", new Object[]{left,size});
                         this.getView().showErrorNotification(errMsg);

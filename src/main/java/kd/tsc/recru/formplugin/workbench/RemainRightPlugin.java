@@ -31,39 +31,39 @@ public class RemainRightPlugin extends AbstractFormPlugin {
         super.beforeBindData(e);
 
         // A new SkuRightApp is built on every bind, and no instance is kept between calls.
-        SkuRightApp skuRightApp = new SkuRightApp(new RightRecordDomainService(), new BizReqMappingDomainService(), new SkuRightService());
+        SkuRightApp skuRightService = new SkuRightApp(new RightRecordDomainService(), new BizReqMappingDomainService(), new SkuRightService());
 
         //人才寻访剩余次数显示
-        Map<String, Object> talentQuota = skuRightApp.getTalentQuota();
+        Map<String, Object> talentQuota = skuRightService.getTalentQuota();
         LOG.info("RemainRightPlugin talentQuota:{}", talentQuota);
 
         // Only the String "1" counts as success. A missing status defaults to "0", and a numeric 1
         // would not match, so in both cases the field is left unset.
-        Object talentStatus = talentQuota.getOrDefault("status", SkuRightApp.STATUS_NONE);
+        Object talentStatus = talentQuota.getOrDefault("status", "0");
 
-        if (SkuRightApp.STATUS_BOUGHT.equals(talentStatus)) {
+        if ("1".equals(talentStatus)) {
             Object dataObj = talentQuota.get("data");
             if (dataObj instanceof Map) {
-                Map<String, Object> quotaData = (Map<String, Object>) dataObj;
+                Map<String, Object> first = (Map<String, Object>) dataObj;
                 // The value goes through String.valueOf first, so 7 and "7" both parse to 7. A
                 // non-numeric value throws NumberFormatException and stops the rest of the method.
-                int left = Integer.parseInt(String.valueOf(quotaData.getOrDefault("left", "0")));
+                int left = Integer.parseInt(String.valueOf(first.getOrDefault("left", "0")));
                 getModel().setValue("portraitnum", left);
             }
         }
 
 
         //电话邀约剩余次数显示
-        Map<String, Object> interviewQuota = skuRightApp.getInterviewQuota();
+        Map<String, Object> interviewQuota = skuRightService.getInterviewQuota();
         LOG.info("RemainRightPlugin interviewQuota:{}", interviewQuota);
 
-        Object interviewStatus = interviewQuota.getOrDefault("status", SkuRightApp.STATUS_NONE);
+        Object interviewStatus = interviewQuota.getOrDefault("status", "0");
 
-        if (SkuRightApp.STATUS_BOUGHT.equals(interviewStatus)) {
+        if ("1".equals(interviewStatus)) {
             Object dataObj = interviewQuota.get("data");
             if (dataObj instanceof Map) {
-                Map<String, Object> quotaData = (Map<String, Object>) dataObj;
-                int left = Integer.parseInt(String.valueOf(quotaData.getOrDefault("left", "0")));
+                Map<String, Object> first = (Map<String, Object>) dataObj;
+                int left = Integer.parseInt(String.valueOf(first.getOrDefault("left", "0")));
                 getModel().setValue("invitationnum", left);
             }
         }

@@ -47,21 +47,21 @@ public class TaskStatisticPlugin extends AbstractFormPlugin {
         getModel().setValue("internalnum", resumeStatistic.get("internalNum"));
 
         //2、人才寻访------------------------------------------------------------------
-        SkuRightApp skuRightApp = new SkuRightApp(new RightRecordDomainService(), new BizReqMappingDomainService(), new SkuRightService());
+        SkuRightApp skuRightService = new SkuRightApp(new RightRecordDomainService(), new BizReqMappingDomainService(), new SkuRightService());
 
         //人才寻访使用数量-人像分析次数
-        Map<String, Object> talentQuota = skuRightApp.getTalentQuota();
+        Map<String, Object> talentQuota = skuRightService.getTalentQuota();
         LOG.info("TaskStatisticPlugin talentQuota:{}", talentQuota);
 
-        Object talentStatus = talentQuota.getOrDefault("status", SkuRightApp.STATUS_NONE);
+        Object talentStatus = talentQuota.getOrDefault("status", "0");
 
         // Only the String "1" is read as success. Any other status leaves tpgencount untouched.
-        if (SkuRightApp.STATUS_BOUGHT.equals(talentStatus)) {
+        if ("1".equals(talentStatus)) {
             Object dataObj = talentQuota.get("data");
             if (dataObj instanceof Map) {
-                Map<String, Object> quotaData = (Map<String, Object>) dataObj;
-                int total = Integer.parseInt(String.valueOf(quotaData.getOrDefault("total", "0")));
-                int left = Integer.parseInt(String.valueOf(quotaData.getOrDefault("left", "0")));
+                Map<String, Object> first = (Map<String, Object>) dataObj;
+                int total = Integer.parseInt(String.valueOf(first.getOrDefault("total", "0")));
+                int left = Integer.parseInt(String.valueOf(first.getOrDefault("left", "0")));
                 // The used count is total minus left: total 50 and left 12 give 38. Either key
                 // defaults to 0 when missing, so a missing total with left 12 yields -12.
                 int usedCount = total - left;
